@@ -1,0 +1,7 @@
+package com.telteto.core.attribute;
+
+@Deprecated
+public final class IntrinsicAttributeReplacementEvents {
+    private IntrinsicAttributeReplacementEvents() {
+    }
+}

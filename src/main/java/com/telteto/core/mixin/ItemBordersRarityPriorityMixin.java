@@ -1,0 +1,80 @@
+package com.telteto.core.mixin;
+
+import com.telteto.core.config.LastOneCoreConfig;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+import net.minecraft.network.chat.Style;
+import net.minecraft.network.chat.TextColor;
+import net.minecraft.world.item.ItemStack;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Pseudo;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Redirect;
+
+@Pseudo
+@Mixin(targets = "com.anthonyhilyard.itemborders.ItemBordersConfig", remap = false)
+public abstract class ItemBordersRarityPriorityMixin {
+    /**
+     * Redirects ItemBorders' border-color lookup to return the item's final rarity color.
+     * Prism's resolver is only used when the option is off, the stack is empty, or the
+     * rarity style has no color.
+     */
+    @Redirect(
+            method = "getBorderColorForItem(Lnet/minecraft/world/item/ItemStack;)Lcom/mojang/datafixers/util/Pair;",
+            at = @At(
+                    value = "INVOKE",
+                    target = "Lcom/anthonyhilyard/prism/item/ItemColors;getColorForItem(Lnet/minecraft/world/item/ItemStack;Lnet/minecraft/network/chat/TextColor;)Lnet/minecraft/network/chat/TextColor;",
+                    remap = false
+            ),
+            remap = false
+    )
+    private TextColor lastOneCore$preferRarityColor(ItemStack stack, TextColor defaultColor) {
+        if (!LastOneCoreConfig.isItemBordersRarityPriorityEnabled() || stack == null || stack.m_41619_()) {
+            return invokeOriginalColorResolver(stack, defaultColor);
+        }
+
+        TextColor rarityColor = stack.m_41791_().getStyleModifier().apply(Style.f_131099_).m_131135_();
+        return rarityColor != null ? rarityColor : invokeOriginalColorResolver(stack, defaultColor);
+    }
+
+    private static TextColor invokeOriginalColorResolver(ItemStack stack, TextColor defaultColor) {
+        try {
+            return (TextColor) OriginalColorResolver.METHOD.invoke(null, stack, defaultColor);
+        } catch (IllegalAccessException exception) {
+            throw new IllegalStateException("Unable to call Prism's original item color resolver", exception);
+        } catch (InvocationTargetException exception) {
+            Throwable cause = exception.getCause();
+            if (cause instanceof RuntimeException runtimeException) {
+                throw runtimeException;
+            }
+            if (cause instanceof Error error) {
+                throw error;
+            }
+            throw new IllegalStateException("Prism's item color resolver failed", cause);
+        }
+    }
+
+    private static final class OriginalColorResolver {
+        private static final Method METHOD = resolveMethod();
+
+        private static Method resolveMethod() {
+            try {
+                Class<?> itemColors = Class.forName(
+                        "com.anthonyhilyard.prism.item.ItemColors",
+                        false,
+                        ItemBordersRarityPriorityMixin.class.getClassLoader()
+                );
+                return itemColors.getMethod(
+                        "getColorForItem",
+                        ItemStack.class,
+                        TextColor.class
+                );
+            } catch (ReflectiveOperationException exception) {
+                throw new ExceptionInInitializerError(exception);
+            }
+        }
+    }
+}
