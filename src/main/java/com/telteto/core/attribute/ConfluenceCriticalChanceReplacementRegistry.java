@@ -322,6 +322,16 @@ public final class ConfluenceCriticalChanceReplacementRegistry {
     }
 
     /**
+     * Resolves the configured replacement attribute and moves the critical-chance modifiers of
+     * Confluence's mob effects onto it; an unknown id hands null, which the remapper ignores.
+     */
+    public static void remapMobEffectCriticalChance() {
+        ResourceLocation targetId = ResourceLocation.m_135820_(
+                LastOneCoreConfig.confluenceCriticalChanceReplacementAttribute());
+        MobEffectCriticalChanceRemapper.remap(targetId == null ? null : ForgeRegistries.ATTRIBUTES.getValue(targetId));
+    }
+
+    /**
      * Rewrites Terra Curio Celestial Shell's cached NIGHT modifiers from Magic
      * Lib's critical chance to the configured target. Runs at most once unless
      * the reflective access fails.

@@ -59,6 +59,7 @@ public final class LastOneCoreConfig {
     // 补注册该组件并对未注册的组件 id 容错跳过，避免空指针崩溃。
     private static final ForgeConfigSpec.BooleanValue ENABLE_PARTICLE_STORM_COMPONENT_FIX;
     private static final ForgeConfigSpec.BooleanValue CLEAR_UPGRADED_ON_REFORGE;
+    private static final ForgeConfigSpec.BooleanValue SHOW_NEW_PREFIX_IN_HISTORY;
     // 联机一致性（服务器权威前缀定义）+ 重铸诊断。
     private static final ForgeConfigSpec.BooleanValue SERVER_AUTHORITATIVE_DEFINITIONS;
     private static final ForgeConfigSpec.BooleanValue SAVE_SERVER_DEFINITIONS_LOCALLY;
@@ -128,6 +129,9 @@ public final class LastOneCoreConfig {
         CLEAR_UPGRADED_ON_REFORGE = builder
                 .comment("独立开关。开启后，物品经哥布林工匠成功重铸后会删除根 NBT 中的 upgraded 键，不影响其他 NBT。")
                 .define("clearUpgradedOnReforge", true);
+        SHOW_NEW_PREFIX_IN_HISTORY = builder
+                .comment("独立开关，仅影响客户端显示。开启后，哥布林工匠重铸界面的历史记录显示本次重铸得到的新前缀，而不是重铸前的旧前缀。")
+                .define("showNewPrefixInHistory", true);
         SERVER_AUTHORITATIVE_DEFINITIONS = builder
                 .comment("独立开关。开启后，玩家进入服务器时由服务器把自己那份 config/last_one_core/prefixes.json 下发给客户端，",
                         "两端文件不一致时以服务器为准：客户端的可重铸物品范围、词条池与词条显示都跟随服务器，",
@@ -351,6 +355,9 @@ public final class LastOneCoreConfig {
         return ENABLE_PREFIX_SUPPORT.get();
     }
 
+    public static boolean isShowNewPrefixInHistoryEnabled() {
+        return SHOW_NEW_PREFIX_IN_HISTORY.get();
+    }
     public static boolean isServerAuthoritativeDefinitions() {
         return SERVER_AUTHORITATIVE_DEFINITIONS.get();
     }
