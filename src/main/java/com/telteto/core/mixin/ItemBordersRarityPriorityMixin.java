@@ -3,7 +3,6 @@ package com.telteto.core.mixin;
 import com.telteto.core.config.LastOneCoreConfig;
 
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 
 import net.minecraft.network.chat.Style;
 import net.minecraft.network.chat.TextColor;
@@ -42,9 +41,11 @@ public abstract class ItemBordersRarityPriorityMixin {
 
     private static TextColor invokeOriginalColorResolver(ItemStack stack, TextColor defaultColor) {
         try {
-            return (TextColor) OriginalColorResolver.METHOD.invoke(null, stack, defaultColor);
-        } catch (IllegalAccessException exception) {
-            throw new IllegalStateException("Unable to call Prism's original item color resolver", exception);
+            // Resolved here rather than in a nested class: this code is merged into ItemBordersConfig,
+            // and a class inside the mixin package may not be loaded at run time.
+            return (TextColor) Class.forName("com.anthonyhilyard.prism.item.ItemColors")
+                    .getMethod("getColorForItem", ItemStack.class, TextColor.class)
+                    .invoke(null, stack, defaultColor);
         } catch (InvocationTargetException exception) {
             Throwable cause = exception.getCause();
             if (cause instanceof RuntimeException runtimeException) {
@@ -54,27 +55,8 @@ public abstract class ItemBordersRarityPriorityMixin {
                 throw error;
             }
             throw new IllegalStateException("Prism's item color resolver failed", cause);
-        }
-    }
-
-    private static final class OriginalColorResolver {
-        private static final Method METHOD = resolveMethod();
-
-        private static Method resolveMethod() {
-            try {
-                Class<?> itemColors = Class.forName(
-                        "com.anthonyhilyard.prism.item.ItemColors",
-                        false,
-                        ItemBordersRarityPriorityMixin.class.getClassLoader()
-                );
-                return itemColors.getMethod(
-                        "getColorForItem",
-                        ItemStack.class,
-                        TextColor.class
-                );
-            } catch (ReflectiveOperationException exception) {
-                throw new ExceptionInInitializerError(exception);
-            }
+        } catch (ReflectiveOperationException exception) {
+            throw new IllegalStateException("Unable to call Prism's original item color resolver", exception);
         }
     }
 }

@@ -1,0 +1,38 @@
+// Stand-in for DataFixerUpper's Either (com.mojang.datafixers.util.Either): holds either a left or a
+// right value.
+package com.mojang.datafixers.util;
+
+import java.util.Optional;
+
+public final class Either<L, R> {
+    private final L leftValue;
+    private final R rightValue;
+    private final boolean isLeft;
+
+    private Either(L leftValue, R rightValue, boolean isLeft) {
+        this.leftValue = leftValue;
+        this.rightValue = rightValue;
+        this.isLeft = isLeft;
+    }
+
+    public static <L, R> Either<L, R> left(L value) {
+        return new Either<>(value, null, true);
+    }
+
+    public static <L, R> Either<L, R> right(R value) {
+        return new Either<>(null, value, false);
+    }
+
+    public Optional<L> left() {
+        return isLeft ? Optional.ofNullable(leftValue) : Optional.empty();
+    }
+
+    public Optional<R> right() {
+        return isLeft ? Optional.empty() : Optional.ofNullable(rightValue);
+    }
+
+    @Override
+    public String toString() {
+        return isLeft ? "Left[" + leftValue + "]" : "Right[" + rightValue + "]";
+    }
+}
