@@ -4,18 +4,19 @@ package net.minecraftforge.common;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.function.Predicate;
 
 import com.electronwill.nightconfig.core.CommentedConfig;
-import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 import com.electronwill.nightconfig.toml.TomlFormat;
+import com.electronwill.nightconfig.toml.TomlParser;
+import com.electronwill.nightconfig.toml.TomlWriter;
 
 public class ForgeConfigSpec {
     private final List<ConfigValue<?>> values;
@@ -32,42 +33,34 @@ public class ForgeConfigSpec {
     }
 
     /**
-     * The host's part (Forge's config tracker): reads the TOML file (an empty one when missing), puts
-     * back the default of every missing, invalid or out-of-range entry, writes every group and entry
-     * comment, saves the file when anything changed, and then serves the values from it.
+     * The host's part (Forge's config tracker): reads the TOML file if present, keeps each valid entry and
+     * puts back the default of every missing, invalid or out-of-range one, adds every group and entry
+     * comment, writes the file (in the spec's order) when it was missing or differs, and then serves the
+     * values from it.
      */
     public void load(Path file) {
         try {
-            Files.createDirectories(file.getParent());
+            boolean exists = Files.exists(file);
+            String before = exists ? Files.readString(file, StandardCharsets.UTF_8) : "";
+            CommentedConfig read = exists ? new TomlParser().parse(before) : TomlFormat.newConfig();
+            CommentedConfig corrected = TomlFormat.newConfig(LinkedHashMap::new);
+            for (ConfigValue<?> value : values) {
+                Object raw = read.get(value.path);
+                corrected.set(value.path, value.validator.test(raw) ? raw : value.defaultValue);
+                if (value.comment != null) {
+                    corrected.setComment(value.path, value.comment);
+                }
+            }
+            groupComments.forEach(corrected::setComment);
+            String text = new TomlWriter().writeToString(corrected);
+            if (!exists || !text.equals(before)) {
+                Files.createDirectories(file.getParent());
+                Files.writeString(file, text, StandardCharsets.UTF_8);
+            }
+            loaded = corrected;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        boolean changed = !Files.exists(file);
-        try (CommentedFileConfig config = CommentedFileConfig.builder(file, TomlFormat.instance()).preserveInsertionOrder().build()) {
-            config.load();
-            for (ConfigValue<?> value : values) {
-                if (!value.validator.test(config.get(value.path))) {
-                    config.set(value.path, value.defaultValue);
-                    changed = true;
-                }
-                changed |= setComment(config, value.path, value.comment);
-            }
-            for (Map.Entry<List<String>, String> group : groupComments.entrySet()) {
-                changed |= setComment(config, group.getKey(), group.getValue());
-            }
-            if (changed) {
-                config.save();
-            }
-            loaded = CommentedConfig.copy(config);
-        }
-    }
-
-    private static boolean setComment(CommentedConfig config, List<String> path, String comment) {
-        if (comment == null || Objects.equals(config.getComment(path), comment)) {
-            return false;
-        }
-        config.setComment(path, comment);
-        return true;
     }
 
     public static class Builder {

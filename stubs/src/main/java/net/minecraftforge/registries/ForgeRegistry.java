@@ -49,4 +49,10 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     public Optional<Holder<V>> getHolder(ResourceLocation key) {
         return registry.getHolder(key).map(holder -> holder);
     }
+
+    @Override
+    public Optional<Holder<V>> getHolder(V value) {
+        ResourceLocation key = getKey(value);
+        return key == null ? Optional.empty() : getHolder(key);
+    }
 }

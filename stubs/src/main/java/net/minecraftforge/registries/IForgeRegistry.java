@@ -24,4 +24,7 @@ public interface IForgeRegistry<V> {
     Set<Map.Entry<ResourceKey<V>, V>> getEntries();
 
     Optional<Holder<V>> getHolder(ResourceLocation key);
+
+    /** The holder of a registered entry, empty when the entry is not registered. */
+    Optional<Holder<V>> getHolder(V value);
 }

@@ -3,6 +3,7 @@
 package com.mojang.datafixers.util;
 
 import java.util.Optional;
+import java.util.function.Consumer;
 
 public final class Either<L, R> {
     private final L leftValue;
@@ -29,6 +30,22 @@ public final class Either<L, R> {
 
     public Optional<R> right() {
         return isLeft ? Optional.empty() : Optional.ofNullable(rightValue);
+    }
+
+    /** Runs the action on the left value, if this is a left; returns this. */
+    public Either<L, R> ifLeft(Consumer<? super L> action) {
+        if (isLeft) {
+            action.accept(leftValue);
+        }
+        return this;
+    }
+
+    /** Runs the action on the right value, if this is a right; returns this. */
+    public Either<L, R> ifRight(Consumer<? super R> action) {
+        if (!isLeft) {
+            action.accept(rightValue);
+        }
+        return this;
     }
 
     @Override

@@ -8,16 +8,10 @@ import net.minecraft.world.level.block.Block;
 
 public class BlockItem extends Item {
     private static final Map<Block, Item> BY_BLOCK = new ConcurrentHashMap<>();
-    private final Block block;
 
     public BlockItem(Block block, Item.Properties properties) {
         super(properties);
-        this.block = block;
         BY_BLOCK.put(block, this);
-    }
-
-    public Block getBlock() {
-        return block;
     }
 
     /** The item made for {@code block}, or air. */

@@ -16,6 +16,8 @@ import net.minecraft.world.level.ItemLike;
 public class Item implements ItemLike {
     private final int maxStackSize;
     private final Rarity rarity;
+    /** Added by PortLib (org.mesdag.portlib): the item's default PortLib attribute modifiers, null when it has none. */
+    public org.mesdag.portlib.wrapper.world.item.component.PortItemAttributeModifiers portlib$defaultAttributeModifiers;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;

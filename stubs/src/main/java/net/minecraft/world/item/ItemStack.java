@@ -11,7 +11,8 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.level.ItemLike;
-import net.minecraftforge.common.ForgeHooks;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.ItemAttributeModifierEvent;
 
 /** A count of one item with an optional NBT tag. */
 public final class ItemStack {
@@ -51,12 +52,9 @@ public final class ItemStack {
         return m_41720_().m_204114_().m_203656_(tag);
     }
 
-    public int getCount() {
+    /** getCount */
+    public int m_41613_() {
         return m_41619_() ? 0 : count;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
     }
 
     /** getTag: the stack's tag, or null */
@@ -94,7 +92,9 @@ public final class ItemStack {
 
     /** Forge: this stack's attribute modifiers in {@code slot}, after ItemAttributeModifierEvent listeners. */
     public Multimap<Attribute, AttributeModifier> getAttributeModifiers(EquipmentSlot slot) {
-        return ForgeHooks.getAttributeModifiers(this, slot, m_41720_().getAttributeModifiers(slot, this));
+        ItemAttributeModifierEvent event = new ItemAttributeModifierEvent(this, slot, m_41720_().getAttributeModifiers(slot, this));
+        MinecraftForge.EVENT_BUS.post(event);
+        return event.getModifiers();
     }
 
     /** matches: same item, count and tag */
@@ -107,6 +107,6 @@ public final class ItemStack {
 
     @Override
     public String toString() {
-        return getCount() + " " + m_41720_();
+        return m_41613_() + " " + m_41720_();
     }
 }

@@ -24,7 +24,8 @@ public class Level {
         this.clientSide = clientSide;
     }
 
-    public ResourceKey<Level> dimension() {
+    /** dimension */
+    public ResourceKey<Level> m_46472_() {
         return dimension;
     }
 

@@ -2,6 +2,8 @@
 // an ItemStack, and prices its reforge.
 package org.confluence.mod.util;
 
+import com.google.common.collect.ImmutableListMultimap;
+
 import java.util.Map;
 
 import net.minecraft.core.registries.Registries;
@@ -126,8 +128,11 @@ public final class PrefixUtils {
 
     /** Marks the stack as taking no prefix. */
     public static void unknown(ItemStack stack) {
+        if (stack.m_41619_()) {
+            return;
+        }
         IPortItemStack.of(stack).set(ModDataComponentTypes.PREFIX, new PrefixComponent(PrefixType.UNKNOWN, "unknown",
-                new AttributeModifiersValue(com.google.common.collect.ImmutableListMultimap.of()), 0.0F, 0, 0, 0.0F));
+                new AttributeModifiersValue(ImmutableListMultimap.of()), 0.0F, 0, 0, 0.0F));
     }
 
     /**
@@ -196,7 +201,9 @@ public final class PrefixUtils {
     /** Moves the value of one item from the old prefix quality to the new one (value grows with its square). */
     private static void rescaleValue(ItemStack stack, float oldQuality, float newQuality) {
         int value = ValueComponent.getValue(stack, DEFAULT_VALUE, true);
-        int scaled = Math.round(value / (oldQuality * oldQuality) * newQuality * newQuality);
+        // A zero quality (e.g. -100% damage) carries no information about the unprefixed value.
+        float unprefixed = oldQuality > 0.0F ? value / (oldQuality * oldQuality) : value;
+        int scaled = Math.max(0, Math.round(unprefixed * newQuality * newQuality));
         IPortItemStack.of(stack).set(ModDataComponentTypes.VALUE, new ValueComponent(scaled));
     }
 

@@ -11,6 +11,14 @@ public final class PortPacketDistributor {
     private PortPacketDistributor() {
     }
 
+    /** Delivers the packet, then the additional ones, to the player. */
+    public static void sendToPlayer(ServerPlayer player, IPortPacket packet, IPortPacket... additionalPackets) {
+        packet.handle(player);
+        for (IPortPacket additional : additionalPackets) {
+            additional.handle(player);
+        }
+    }
+
     /** Delivers the packet, then the additional ones, to every player of the running server in that dimension. */
     public static void sendToPlayersInDimension(ResourceKey<Level> dimension, IPortPacket packet,
                                                 IPortPacket... additionalPackets) {
@@ -20,10 +28,7 @@ public final class PortPacketDistributor {
         }
         for (ServerPlayer player : server.m_6846_().m_11314_()) {
             if (player.m_9236_().m_46472_().equals(dimension)) {
-                packet.handle(player);
-                for (IPortPacket additional : additionalPackets) {
-                    additional.handle(player);
-                }
+                sendToPlayer(player, packet, additionalPackets);
             }
         }
     }

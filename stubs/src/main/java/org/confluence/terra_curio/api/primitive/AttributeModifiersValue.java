@@ -79,4 +79,9 @@ public record AttributeModifiersValue(ImmutableListMultimap<Attribute, Attribute
     public ImmutableListMultimap<Attribute, AttributeModifier> get() {
         return modifiers;
     }
+
+    /** Whether no modifier is granted. */
+    public boolean isEmpty() {
+        return modifiers.isEmpty();
+    }
 }

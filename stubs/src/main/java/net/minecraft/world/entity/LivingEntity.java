@@ -1,0 +1,95 @@
+// Stand-in for Minecraft's LivingEntity (net.minecraft.world.entity.LivingEntity): only the members this mod calls.
+package net.minecraft.world.entity;
+
+import com.google.common.collect.Multimap;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingEquipmentChangeEvent;
+
+/**
+ * An entity with attributes (from its type's DefaultAttributes supplier) and equipment. Each tick,
+ * equipment that changed since the last tick posts Forge's LivingEquipmentChangeEvent and swaps the
+ * old stack's attribute modifiers for the new stack's, as the game does.
+ */
+public class LivingEntity extends Entity {
+    private final Map<Attribute, AttributeInstance> attributes;
+    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
+
+    public LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
+        super(type, level);
+        AttributeSupplier supplier = DefaultAttributes.getSupplier(type);
+        this.attributes = supplier == null ? new java.util.LinkedHashMap<>() : supplier.createInstances();
+    }
+
+    /** getAttribute: this entity's instance of the attribute, or null when it does not have it */
+    public AttributeInstance m_21051_(Attribute attribute) {
+        return attributes.get(attribute);
+    }
+
+    /** getAttributeValue (the entity must have the attribute) */
+    public double m_21133_(Attribute attribute) {
+        return attributes.get(attribute).m_22135_();
+    }
+
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return equipment.getOrDefault(slot, ItemStack.f_41583_);
+    }
+
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        equipment.put(slot, stack);
+    }
+
+    /** getMainHandItem */
+    public ItemStack m_21205_() {
+        return getItemBySlot(EquipmentSlot.MAINHAND);
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        detectEquipmentUpdates();
+    }
+
+    /** Applies equipment changes since the last call: event, then old modifiers out and new ones in. */
+    public void detectEquipmentUpdates() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack previous = lastEquipment.getOrDefault(slot, ItemStack.f_41583_);
+            ItemStack current = getItemBySlot(slot);
+            if (ItemStack.matches(previous, current)) {
+                continue;
+            }
+            MinecraftForge.EVENT_BUS.post(new LivingEquipmentChangeEvent(this, slot, previous, current));
+            if (!previous.m_41619_()) {
+                forEachModifier(previous.getAttributeModifiers(slot), (instance, modifier) -> instance.m_22120_(modifier.m_22209_()));
+            }
+            if (!current.m_41619_()) {
+                forEachModifier(current.getAttributeModifiers(slot), (instance, modifier) -> {
+                    instance.m_22120_(modifier.m_22209_());
+                    instance.addTransientModifier(modifier);
+                });
+            }
+            lastEquipment.put(slot, current.m_41777_());
+        }
+    }
+
+    private void forEachModifier(Multimap<Attribute, AttributeModifier> modifiers,
+                                 java.util.function.BiConsumer<AttributeInstance, AttributeModifier> action) {
+        modifiers.forEach((attribute, modifier) -> {
+            AttributeInstance instance = attributes.get(attribute);
+            if (instance != null) {
+                action.accept(instance, modifier);
+            }
+        });
+    }
+}

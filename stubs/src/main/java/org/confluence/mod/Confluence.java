@@ -1,0 +1,59 @@
+// Stand-in for Confluence's main class (org.confluence.mod.Confluence): the registration it does when constructed,
+// its own critical chance attribute, and the player tick that regenerates mana.
+package org.confluence.mod;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.RangedAttribute;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityAttributeModificationEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.loading.FMLEnvironment;
+
+import org.confluence.mod.client.event.GameClientEvents;
+import org.confluence.mod.common.init.block.FunctionalBlocks;
+import org.confluence.mod.common.summoner.attachment.InfoData;
+import org.confluence.mod.util.PlayerUtils;
+import org.mesdag.portlib.event.PortEventHandler;
+import org.mesdag.portlib.event.PortEventPriority;
+import org.mesdag.portlib.event.client.PortAddAttributeTooltipsEvent;
+
+@Mod(Confluence.MODID)
+@Mod.EventBusSubscriber(modid = Confluence.MODID, bus = Mod.EventBusSubscriber.Bus.MOD)
+public final class Confluence {
+    public static final String MODID = "confluence";
+    /** confluence:crit_chance, Confluence's own flat critical chance (a fraction). */
+    private static final Attribute CRIT_CHANCE = new RangedAttribute("attribute.name.confluence.crit_chance", 0.0D, 0.0D, 1.0D).m_22084_(true);
+
+    public Confluence() {
+        BuiltInRegistries.f_256951_.register(ResourceLocation.fromNamespaceAndPath(MODID, "crit_chance"), CRIT_CHANCE);
+        FunctionalBlocks.register();
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, TickEvent.PlayerTickEvent.class, Confluence::onPlayerTick);
+        MinecraftForge.EVENT_BUS.register(InfoData.class);
+        if (FMLEnvironment.dist == Dist.CLIENT) {
+            PortEventHandler.addListener(PortEventPriority.NORMAL, false, PortAddAttributeTooltipsEvent.class,
+                    GameClientEvents::addAttributeTooltips);
+        }
+    }
+
+    @SubscribeEvent
+    public static void onAttributeModification(EntityAttributeModificationEvent event) {
+        if (!event.has(EntityType.f_20532_, CRIT_CHANCE)) {
+            event.add(EntityType.f_20532_, CRIT_CHANCE);
+        }
+    }
+
+    /** Once a second, a server player regenerates mana. */
+    private static void onPlayerTick(TickEvent.PlayerTickEvent event) {
+        if (event.phase == TickEvent.Phase.END && event.player instanceof ServerPlayer player && player.f_19797_ % 20 == 0) {
+            PlayerUtils.regenerateMana(player);
+        }
+    }
+}
