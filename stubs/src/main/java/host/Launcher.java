@@ -18,10 +18,14 @@ public final class Launcher {
         PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
         host.chat().forEach(out::println);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        out.print("> ");
+        out.flush();
         for (String line = in.readLine(); line != null && !line.trim().equals("stop"); line = in.readLine()) {
             if (!line.isBlank()) {
                 host.runCommand(line).forEach(out::println);
             }
+            out.print("> ");
+            out.flush();
         }
         host.stop();
     }
