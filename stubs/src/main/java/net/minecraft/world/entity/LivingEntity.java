@@ -5,6 +5,7 @@ import com.google.common.collect.Multimap;
 
 import java.util.EnumMap;
 import java.util.Map;
+import java.util.Stack;
 
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
@@ -15,6 +16,9 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingEquipmentChangeEvent;
+import net.minecraftforge.event.entity.living.LivingHurtEvent;
+
+import org.mesdag.portlib.wrapper.common.damagesource.PortDamageContainer;
 
 /**
  * An entity with attributes (from its type's DefaultAttributes supplier) and equipment. Each tick,
@@ -23,6 +27,11 @@ import net.minecraftforge.event.entity.living.LivingEquipmentChangeEvent;
  */
 public class LivingEntity extends Entity {
     private final Map<Attribute, AttributeInstance> attributes;
+    /**
+     * PortLib adds these to LivingEntity with IPortLivingEntity; here the subclasses declare the
+     * interface, since the mod tests LivingEntity values against it.
+     */
+    private final Stack<PortDamageContainer> damageContainers = new Stack<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
 
@@ -30,6 +39,25 @@ public class LivingEntity extends Entity {
         super(type, level);
         AttributeSupplier supplier = DefaultAttributes.getSupplier(type);
         this.attributes = supplier == null ? new java.util.LinkedHashMap<>() : supplier.createInstances();
+    }
+
+    /** IPortLivingEntity's damage containers */
+    public Stack<PortDamageContainer> portlib$getDamageContainers() {
+        return damageContainers;
+    }
+
+    /**
+     * The hurt pipeline as PortLib runs it: a damage container holds the amount, LivingHurtEvent is
+     * posted, and the damage dealt is the container's (not the event's) amount. Returns the damage
+     * dealt, 0 when a listener cancels the hurt.
+     */
+    public float hurt(float amount) {
+        PortDamageContainer container = damageContainers.push(new PortDamageContainer(amount));
+        try {
+            return MinecraftForge.EVENT_BUS.post(new LivingHurtEvent(this, amount)) ? 0.0F : container.getNewDamage();
+        } finally {
+            damageContainers.pop();
+        }
     }
 
     /** getAttribute: this entity's instance of the attribute, or null when it does not have it */

@@ -4,6 +4,9 @@ package net.minecraft.world.item;
 
 import com.google.common.collect.Multimap;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.tags.TagKey;
@@ -22,6 +25,8 @@ public final class ItemStack {
     private final Item item;
     private int count;
     private CompoundTag tag;
+    /** PortLib's data components of this stack (PortLib adds them to ItemStack); a copy carries them. */
+    public final Map<Object, Object> portlib$components = new HashMap<>();
 
     public ItemStack(ItemLike item) {
         this(item, 1);
@@ -82,6 +87,7 @@ public final class ItemStack {
         }
         ItemStack copy = new ItemStack(item, count);
         copy.tag = tag == null ? null : tag.m_6426_();
+        copy.portlib$components.putAll(portlib$components);
         return copy;
     }
 

@@ -1,15 +1,11 @@
 // Stand-in for PortLib's IPortItemStack (org.mesdag.portlib.diff.IPortItemStack): data components on an ItemStack.
 package org.mesdag.portlib.diff;
 
-import java.util.HashMap;
-import java.util.Map;
-import java.util.WeakHashMap;
-
 import net.minecraft.world.item.ItemStack;
 
 import org.mesdag.portlib.diff.component.PortDataComponentType;
 
-/** The data components of one stack; each stack keeps its own values, by component type. */
+/** The data components of one stack, kept on the stack by component type; a copy of the stack carries them. */
 public interface IPortItemStack {
     /** The component's value on the stack, null when unset. */
     <T> T get(PortDataComponentType<T> type);
@@ -20,33 +16,16 @@ public interface IPortItemStack {
     static IPortItemStack of(ItemStack stack) {
         return new IPortItemStack() {
             @Override
+            @SuppressWarnings("unchecked")
             public <T> T get(PortDataComponentType<T> type) {
-                synchronized (Components.BY_STACK) {
-                    Map<PortDataComponentType<?>, Object> components = Components.BY_STACK.get(stack);
-                    @SuppressWarnings("unchecked")
-                    T value = components == null ? null : (T) components.get(type);
-                    return value;
-                }
+                return (T) stack.portlib$components.get(type);
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             public <T> T set(PortDataComponentType<T> type, T value) {
-                synchronized (Components.BY_STACK) {
-                    Map<PortDataComponentType<?>, Object> components =
-                            Components.BY_STACK.computeIfAbsent(stack, ignored -> new HashMap<>());
-                    @SuppressWarnings("unchecked")
-                    T previous = (T) (value == null ? components.remove(type) : components.put(type, value));
-                    return previous;
-                }
+                return (T) (value == null ? stack.portlib$components.remove(type) : stack.portlib$components.put(type, value));
             }
         };
-    }
-
-    /** Component values per stack; a stack that is no longer used drops out. */
-    final class Components {
-        private static final Map<ItemStack, Map<PortDataComponentType<?>, Object>> BY_STACK = new WeakHashMap<>();
-
-        private Components() {
-        }
     }
 }

@@ -13,8 +13,10 @@ import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-/** A player: profile, inventory (its equipment lives there) and the open menu. */
-public class Player extends LivingEntity {
+import org.mesdag.portlib.diff.IPortLivingEntity;
+
+/** A player: profile, inventory (its equipment lives there) and the open menu; PortLib adds IPortLivingEntity. */
+public class Player extends LivingEntity implements IPortLivingEntity {
     /** containerMenu: the open menu (the inventory menu when no other is open) */
     public AbstractContainerMenu f_36096_;
     public final InventoryMenu inventoryMenu = new InventoryMenu();
