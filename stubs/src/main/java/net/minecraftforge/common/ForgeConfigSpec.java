@@ -110,11 +110,6 @@ public class ForgeConfigSpec {
                     && ((Number) value).longValue() >= min && ((Number) value).longValue() <= max, takeComment()));
         }
 
-        public LongValue defineInRange(String key, long defaultValue, long min, long max) {
-            return add(new LongValue(path(key), defaultValue, value -> (value instanceof Integer || value instanceof Long)
-                    && ((Number) value).longValue() >= min && ((Number) value).longValue() <= max, takeComment()));
-        }
-
         public DoubleValue defineInRange(String key, double defaultValue, double min, double max) {
             return add(new DoubleValue(path(key), defaultValue, value -> value instanceof Number number
                     && number.doubleValue() >= min && number.doubleValue() <= max, takeComment()));
@@ -192,17 +187,6 @@ public class ForgeConfigSpec {
         @Override
         Integer convert(Object raw) {
             return ((Number) raw).intValue();
-        }
-    }
-
-    public static class LongValue extends ConfigValue<Long> {
-        LongValue(List<String> path, long defaultValue, Predicate<Object> validator, String comment) {
-            super(path, defaultValue, validator, comment);
-        }
-
-        @Override
-        Long convert(Object raw) {
-            return ((Number) raw).longValue();
         }
     }
 
