@@ -105,17 +105,17 @@ public final class ConfluenceSummonerInfoSyncLimiter {
         List<SummonerBatchedInfoPayload.Number> clampedNumbers = trim(numbers, maxNumbers);
         List<SummonerBatchedInfoPayload.Text> clampedTexts = trim(texts, maxTexts);
 
+        // Both lists empty, as with both caps at 0 (limitNumbers and limitTexts may already have
+        // cut them before the payload was built): the send is skipped, and because this returns
+        // before the counters are updated, those drops are not counted here.
+        if (clampedNumbers.isEmpty() && clampedTexts.isEmpty()) {
+            return;
+        }
+
         // trim returns the very same list when nothing is cut, so reference comparison tells
         // whether either list was shortened.
         if (clampedNumbers == numbers && clampedTexts == texts) {
             PortPacketDistributor.sendToPlayersInDimension(dimension, packet, new IPortPacket[0]);
-            return;
-        }
-
-        // Reached only if both lists were cut to nothing, as with both caps at 0. The send is
-        // skipped, and because this returns before the counters are updated, those drops are not
-        // counted.
-        if (clampedNumbers.isEmpty() && clampedTexts.isEmpty()) {
             return;
         }
 
