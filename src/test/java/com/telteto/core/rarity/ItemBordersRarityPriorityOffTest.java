@@ -19,12 +19,10 @@ import net.minecraft.world.item.Rarity;
 import org.confluence.mod.common.component.prefix.ModPrefix;
 import org.confluence.mod.common.component.prefix.PrefixType;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** itemBordersRarityPriority.enabled = false: ItemBorders takes Prism's colour again, though the rarity is remapped. */
-@Disabled("Needs the ItemStack rarity hook: RarityRemapper.remapItemRarity has no caller in the mod (see the jobs-rarity report)")
 class ItemBordersRarityPriorityOffTest {
     @TempDir
     static Path gameDir;

@@ -37,12 +37,10 @@ import org.confluence.mod.common.component.prefix.ModPrefix;
 import org.confluence.mod.common.component.prefix.PrefixType;
 import org.confluence.mod.util.PrefixUtils;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Rarity remapping on, with the Legendary and Mythical colours a user set. */
-@Disabled("Needs the ItemStack rarity hook: RarityRemapper.remapItemRarity has no caller in the mod (see the jobs-rarity report)")
 class RarityRemappingTest {
     static final int LEGENDARY = 0xFF8000;
     static final int MYTHICAL = 0x00E0A0;

@@ -21,7 +21,6 @@ import org.confluence.mod.common.component.prefix.PrefixType;
 import org.confluence.mod.common.init.ModDataComponentTypes;
 import org.confluence.terra_curio.api.primitive.AttributeModifiersValue;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.mesdag.portlib.diff.IPortItemStack;
@@ -30,7 +29,6 @@ import org.mesdag.portlib.diff.IPortItemStack;
  * A stack loaded with a prefix neither Confluence nor prefixes.json knows: the mod takes Confluence's prefix
  * API as incompatible and turns the remapping off for the session (it warns once).
  */
-@Disabled("Needs the ItemStack rarity hook: RarityRemapper.remapItemRarity has no caller in the mod (see the jobs-rarity report)")
 class RarityUnresolvedPrefixTest {
     @TempDir
     static Path gameDir;
