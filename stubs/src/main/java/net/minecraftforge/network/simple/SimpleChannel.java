@@ -29,12 +29,23 @@ public class SimpleChannel {
                               Function<FriendlyByteBuf, M> decoder, BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {
     }
 
+    private static final Map<ResourceLocation, SimpleChannel> BY_NAME = new ConcurrentHashMap<>();
+
     private final ResourceLocation name;
     private final Map<Class<?>, Message<?>> byType = new ConcurrentHashMap<>();
     private final Map<Integer, Message<?>> byIndex = new ConcurrentHashMap<>();
 
     public SimpleChannel(ResourceLocation name) {
         this.name = name;
+        BY_NAME.put(name, this);
+    }
+
+    /**
+     * A server (e.g. a remote one, with other data) sent these wire bytes (message index, then the message) on the
+     * named channel: this client decodes and handles them.
+     */
+    public static void receiveFromServer(ResourceLocation channel, byte[] wire) {
+        BY_NAME.get(channel).receive(wire, NetworkDirection.PLAY_TO_CLIENT, null);
     }
 
     public <M> MessageBuilder<M> messageBuilder(Class<M> type, int index, NetworkDirection direction) {

@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
 
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
@@ -18,20 +19,20 @@ import top.theillusivec4.curios.api.type.util.ICuriosHelper;
 
 public final class CuriosApi {
     /** Per curio item: its slot types, each with the modifiers the item gives there. */
-    private static final Map<Item, Map<String, Multimap<Attribute, AttributeModifier>>> CURIOS = new ConcurrentHashMap<>();
+    private static final Map<Item, Map<String, Function<ItemStack, Multimap<Attribute, AttributeModifier>>>> CURIOS = new ConcurrentHashMap<>();
 
     private static final ICuriosHelper HELPER = new ICuriosHelper() {
         @Override
         public Set<String> getCurioTags(Item item) {
-            Map<String, Multimap<Attribute, AttributeModifier>> slots = CURIOS.get(item);
+            Map<String, ?> slots = CURIOS.get(item);
             return slots == null ? Set.of() : Set.copyOf(slots.keySet());
         }
 
         @Override
         public Multimap<Attribute, AttributeModifier> getAttributeModifiers(String identifier, ItemStack stack) {
-            Map<String, Multimap<Attribute, AttributeModifier>> slots = CURIOS.get(stack.m_41720_());
-            Multimap<Attribute, AttributeModifier> modifiers = slots == null ? null : slots.get(identifier);
-            return modifiers == null ? ArrayListMultimap.create() : ArrayListMultimap.create(modifiers);
+            Map<String, Function<ItemStack, Multimap<Attribute, AttributeModifier>>> slots = CURIOS.get(stack.m_41720_());
+            Function<ItemStack, Multimap<Attribute, AttributeModifier>> modifiers = slots == null ? null : slots.get(identifier);
+            return modifiers == null ? ArrayListMultimap.create() : ArrayListMultimap.create(modifiers.apply(stack));
         }
     };
 
@@ -52,6 +53,12 @@ public final class CuriosApi {
 
     /** Makes the item wearable in slots of the given type, giving the modifiers there (Curios reads this from slot tags and the item's curio data). */
     public static void registerCurio(Item item, String identifier, Multimap<Attribute, AttributeModifier> modifiers) {
-        CURIOS.computeIfAbsent(item, ignored -> new ConcurrentHashMap<>()).put(identifier, ArrayListMultimap.create(modifiers));
+        Multimap<Attribute, AttributeModifier> copy = ArrayListMultimap.create(modifiers);
+        registerCurio(item, identifier, stack -> copy);
+    }
+
+    /** Makes the item wearable in slots of the given type, asking the item for each stack's modifiers there (as Curios asks a curio item). */
+    public static void registerCurio(Item item, String identifier, Function<ItemStack, Multimap<Attribute, AttributeModifier>> modifiers) {
+        CURIOS.computeIfAbsent(item, ignored -> new ConcurrentHashMap<>()).put(identifier, modifiers);
     }
 }
