@@ -102,6 +102,7 @@ public final class PrefixReforgeDiagnostics {
         if (!REPORTED_ITEMS.add(key)) {
             return;
         }
+        LOGGER.info("Goblin Tinkerer refused to reforge: {}", report(stack));
     }
 
     /**
@@ -200,7 +201,9 @@ public final class PrefixReforgeDiagnostics {
         if (REPORTED_GATES.size() > 256) {
             REPORTED_GATES.clear();
         }
-        REPORTED_GATES.add(key);
+        if (REPORTED_GATES.add(key)) {
+            LOGGER.info("Reforge click blocked on the client: item={} | {} | {}", itemId, failure, hint);
+        }
     }
 
     /** Records whether the click landed on the tinkerer (without it nothing further happens). */
@@ -218,7 +221,9 @@ public final class PrefixReforgeDiagnostics {
             REPORTED_GATES.clear();
         }
         // One entry per item and outcome, so a hit and a miss on the same item are kept apart.
-        REPORTED_GATES.add(itemId + "|click|" + overTinkerer);
+        if (REPORTED_GATES.add(itemId + "|click|" + overTinkerer)) {
+            LOGGER.info("Reforge click: item={} | {}", itemId, reason);
+        }
     }
 
     /** Records a refused reforge button click once per item and side. */
@@ -232,7 +237,7 @@ public final class PrefixReforgeDiagnostics {
         boolean clientSide = player != null && player.m_9236_().m_5776_();
         // No accessor maps to -1, the same value as missing or short data.
         int previewId = previewPrefixId(reforgeMenu) == NO_PREVIEW_DATA ? -1 : (int) previewPrefixId(reforgeMenu);
-        clientGateFailure(player, reforgeMenu, null);
+        String failure = clientGateFailure(player, reforgeMenu, null);
         if (REPORTED_GATES.size() > 256) {
             REPORTED_GATES.clear();
         }
@@ -240,6 +245,8 @@ public final class PrefixReforgeDiagnostics {
         if (!REPORTED_GATES.add(itemId + "|refused|" + clientSide)) {
             return;
         }
+        LOGGER.info("Reforge button refused on the {} side: item={} | previewPrefixId={} | gate={}",
+                clientSide ? "client" : "server", itemId, previewId, failure);
     }
 
     /**

@@ -38,7 +38,6 @@ import org.confluence.mod.common.component.prefix.PrefixComponent;
 import org.confluence.mod.common.menu.NPCReforgeMenu;
 import org.confluence.mod.util.PrefixUtils;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -222,7 +221,6 @@ class PrefixJobsTest {
         assertNull(prefixName(onClient));
     }
 
-    @Disabled("mod fault: PrefixReforgeDiagnostics never writes the log line debug.reforgeDiagnostics promises")
     @Test
     void refusedItemIsExplainedOnceInTheServerLog() {
         PrintStream stderr = System.err;
