@@ -31,10 +31,13 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.item.Item;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.OnDatapackSyncEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.loading.FMLLoader;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.PacketDistributor;
@@ -106,6 +109,22 @@ public final class AccessoryAttributeSync {
         // Registering the class rather than an instance subscribes only the static @SubscribeEvent
         // methods.
         MinecraftForge.EVENT_BUS.register(AccessoryAttributeSync.class);
+        // The client sees no PlayerLoggedOutEvent (the server posts it), so leaving a server is
+        // caught by ClientHooks, which listens to a client-only event.
+        if (FMLLoader.getDist() == Dist.CLIENT) {
+            MinecraftForge.EVENT_BUS.register(ClientHooks.class);
+        }
+    }
+
+    public static final class ClientHooks {
+
+        private ClientHooks() {
+        }
+
+        @SubscribeEvent
+        public static void onLogout(ClientPlayerNetworkEvent.LoggingOut event) {
+            ClientAccessoryAttributes.clear();
+        }
     }
 
     // ---------------------------------------------------------------- server

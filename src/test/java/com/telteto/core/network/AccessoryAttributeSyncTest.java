@@ -21,6 +21,7 @@ import host.Host;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.OnDatapackSyncEvent;
 
@@ -65,6 +66,9 @@ class AccessoryAttributeSyncTest {
         List<Component> lines = tooltip(host, necklace);
         assertTrue(lines.contains(Component.m_237115_("curios.modifiers.necklace")), lines.toString());
         assertTrue(lines.contains(plus("2", "attribute.name.generic.armor")), lines.toString());
+        // Leaving that server drops its table, since the next server may publish nothing.
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        assertFalse(tooltip(host, necklace).contains(plus("2", "attribute.name.generic.armor")));
     }
 
     /** A datapack reload publishes to every player; an accessory reporting its own attributes keeps them. */
