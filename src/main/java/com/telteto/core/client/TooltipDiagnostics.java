@@ -40,9 +40,11 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.event.entity.player.ItemTooltipEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.registries.ForgeRegistries;
 
 import org.confluence.terra_curio.api.primitive.AttributeModifiersValue;
@@ -61,6 +63,7 @@ import org.slf4j.Logger;
  * and the {@code portlib:data_components} tag, the accessories data map state, and the tooltip
  * lines. Other items get a shorter one-time report of their tooltip lines and NBT keys.</p>
  */
+@Mod.EventBusSubscriber(modid = "last_one_core", bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
 public final class TooltipDiagnostics {
 
     private static final Logger LOGGER = LogUtils.getLogger();

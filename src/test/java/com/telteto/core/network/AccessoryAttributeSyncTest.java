@@ -98,6 +98,8 @@ class AccessoryAttributeSyncTest {
                 && line.contains("lines=1, curios block=false, attribute lines=0")), log.toString());
         assertTrue(log.stream().anyMatch(line -> line.contains("Tooltip layer exit: item=terra_curio:obsidian_skull")
                 && line.contains("lines=4, curios block=true, attribute lines=1")), log.toString());
+        assertTrue(log.stream().anyMatch(line -> line.contains("Curio tooltip(final): item=terra_curio:obsidian_skull")
+                && line.contains("block present=true")), log.toString());
         assertEquals(List.of(), logOf(() -> tooltip(host, skull)).stream()
                 .filter(line -> line.contains("Tooltip layer")).toList());
     }
