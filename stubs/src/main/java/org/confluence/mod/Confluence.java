@@ -1,5 +1,5 @@
 // Stand-in for Confluence's main class (org.confluence.mod.Confluence): the registration it does when constructed,
-// its own critical chance attribute, and the player tick that regenerates mana.
+// its own critical chance attribute, an effect granting it, and the player tick that regenerates mana.
 package org.confluence.mod;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -7,6 +7,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.RangedAttribute;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
@@ -24,6 +25,7 @@ import org.confluence.mod.util.PlayerUtils;
 import org.mesdag.portlib.event.PortEventHandler;
 import org.mesdag.portlib.event.PortEventPriority;
 import org.mesdag.portlib.event.client.PortAddAttributeTooltipsEvent;
+import org.mesdag.portlib.wrapper.world.effect.PortMobEffect;
 
 @Mod(Confluence.MODID)
 @Mod.EventBusSubscriber(modid = Confluence.MODID, bus = Mod.EventBusSubscriber.Bus.MOD)
@@ -34,6 +36,9 @@ public final class Confluence {
 
     public Confluence() {
         BuiltInRegistries.f_256951_.register(ResourceLocation.fromNamespaceAndPath(MODID, "crit_chance"), CRIT_CHANCE);
+        // confluence:critical_boost: +10% critical chance at level I, 5% more per level above.
+        BuiltInRegistries.MOB_EFFECT.register(ResourceLocation.fromNamespaceAndPath(MODID, "critical_boost"), new PortMobEffect(0xE0A030)
+                .addAttributeModifier(CRIT_CHANCE, "8f1c2a3e-5b6d-4e7f-9a0b-1c2d3e4f5a6b", AttributeModifier.Operation.ADDITION, level -> 0.1D + 0.05D * level));
         FunctionalBlocks.register();
         MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, TickEvent.PlayerTickEvent.class, Confluence::onPlayerTick);
         MinecraftForge.EVENT_BUS.register(InfoData.class);
