@@ -1,0 +1,205 @@
+package com.telteto.core.attribute;
+
+import static com.telteto.core.attribute.CriticalChanceFixtures.attribute;
+import static com.telteto.core.attribute.CriticalChanceFixtures.boostEffect;
+import static com.telteto.core.attribute.CriticalChanceFixtures.id;
+import static com.telteto.core.attribute.CriticalChanceFixtures.line;
+import static com.telteto.core.attribute.CriticalChanceFixtures.magicLibCrit;
+import static com.telteto.core.attribute.CriticalChanceFixtures.tooltip;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import com.google.common.collect.Multimap;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import host.Host;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.tags.TagKey;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.RangedAttribute;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+
+import org.confluence.lib.common.LibAttributes;
+import org.confluence.mod.common.component.prefix.ModPrefix;
+import org.confluence.mod.common.component.prefix.PrefixComponent;
+import org.confluence.mod.common.component.prefix.PrefixType;
+import org.confluence.mod.common.init.ModDataComponentTypes;
+import org.confluence.mod.common.item.gun.BaseGun;
+import org.confluence.mod.common.item.gun.definition.GunDefinition;
+import org.confluence.mod.common.item.summon.SummonerWeaponItem;
+import org.confluence.mod.common.summoner.minion.Minion;
+import org.confluence.mod.util.PrefixUtils;
+import org.confluence.terra_curio.common.item.curio.BaseCurioItem;
+import org.confluence.terra_curio.common.item.curio.combat.CelestialShell;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Disabled;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.mesdag.portlib.diff.IPortItemStack;
+import org.mesdag.portlib.wrapper.common.extensions.IPortItemStackExtension;
+import org.mesdag.portlib.wrapper.world.effect.PortMobEffect;
+import org.mesdag.portlib.wrapper.world.entity.PortEquipmentSlotGroup;
+import org.mesdag.portlib.wrapper.world.item.component.PortItemAttributeModifiers;
+
+/** Default config; the pack's other mod registers last_one:crit_chance, so Confluence's crit chance moves there. */
+class CriticalChanceReplacementTest {
+    static final Attribute TARGET = new RangedAttribute("attribute.name.last_one.crit_chance", 0.0D, 0.0D, 100.0D);
+    static final BaseGun GUN = new BaseGun(new GunDefinition(0.05F));
+    static final SummonerWeaponItem STAFF = new SummonerWeaponItem(10.0F);
+    static final Item CHARM = new Item(new Item.Properties());
+
+    @TempDir
+    static Path gameDir;
+    static Host host;
+
+    @BeforeAll
+    static void start() throws Exception {
+        BuiltInRegistries.f_256951_.register(id("last_one", "crit_chance"), TARGET);
+        BuiltInRegistries.ITEM.register(id("test", "gun"), GUN);
+        BuiltInRegistries.ITEM.register(id("test", "staff"), STAFF);
+        BuiltInRegistries.ITEM.register(id("test", "charm"), CHARM);
+        BuiltInRegistries.ITEM.bindTags(Map.of(TagKey.m_203882_(Registries.f_256913_, id("confluence", "prefix_summon_only")), List.of(STAFF)));
+        CriticalChanceFixtures.grantMagicLibCrit(CHARM);
+        Files.writeString(Files.createDirectories(gameDir.resolve("config/last_one_core")).resolve("prefixes.json"), """
+                {"version": 6,
+                 "pools": [{"id": "summon", "prefixType": "summon", "prefixes": [
+                   {"name": "lastone_swift", "tier": 1, "modifiers": [
+                     {"attribute": "confluence_magic_lib:player.summon_damage", "amount": 0.2, "operation": "multiply_total"},
+                     {"attribute": "confluence_magic_lib:generic.critical_chance", "amount": 0.05}]}]}],
+                 "equipmentTypes": [{"id": "summon", "tags": ["confluence:prefix_summon_only"], "pools": ["summon"]}]}
+                """);
+        host = Host.start(gameDir);
+    }
+
+    /** Magic Lib's getter hands out the target, and players carry it. */
+    @Test
+    void magicLibAndPlayersUseTheTarget() {
+        assertEquals(TARGET, LibAttributes.getCriticalChance().m_203334_());
+        assertNotNull(host.player().m_21051_(TARGET));
+    }
+
+    /** A held item's PortLib crit chance is rewritten onto the target (x100) and reaches the player. */
+    @Test
+    void heldItemCriticalChanceLandsOnTheTarget() {
+        ItemStack charm = new ItemStack(CHARM);
+        PortItemAttributeModifiers.Entry entry = IPortItemStackExtension.of(charm).getPortAttributeModifiers().modifiers().get(0);
+        assertEquals(TARGET, entry.attribute().m_203334_());
+        assertEquals(3.0D, entry.modifier().amount(), 1e-9);
+
+        hold(charm);
+        assertEquals(3.0D, host.player().m_21133_(TARGET), 1e-9);
+        assertEquals(0.0D, host.player().m_21133_(magicLibCrit()), 1e-9);
+        hold(ItemStack.f_41583_);
+        assertEquals(0.0D, host.player().m_21133_(TARGET), 1e-9);
+    }
+
+    @Test
+    void celestialShellNightBonusGoesToTheTarget() {
+        Multimap<Attribute, AttributeModifier> night = new CelestialShell(new BaseCurioItem.Builder())
+                .getAttributeModifiers(ItemStack.f_41583_, true);
+        assertFalse(night.containsKey(magicLibCrit()));
+        assertEquals(2.0D, night.get(TARGET).iterator().next().m_22218_(), 1e-9);
+    }
+
+    @Test
+    void confluenceEffectCriticalChanceMovesToTheTarget() {
+        Map<Attribute, AttributeModifier> modifiers = boostEffect().getAttributeModifiers();
+        assertEquals(List.of(TARGET), List.copyOf(modifiers.keySet()));
+        assertEquals(10.0D, modifiers.get(TARGET).m_22218_(), 1e-9);
+    }
+
+    /** Mod fault (see report): the effect's level curve moves to the x100 modifier but still gives fractions. */
+    @Disabled("mod fault: MobEffectCriticalChanceRemapper re-keys the PortLib curve without scaling it")
+    @Test
+    void confluenceEffectLevelsFollowTheScaledAmount() {
+        PortMobEffect effect = boostEffect();
+        assertEquals(20.0D, effect.getAttributeModifierValue(2, effect.getAttributeModifiers().get(TARGET)), 1e-9);
+    }
+
+    /** A prefix stored on Magic Lib's crit chance (an older stack) reads, and is stored back, on the target. */
+    @Test
+    void storedConfluencePrefixCriticalChanceReadsOnTheTarget() {
+        ItemStack gun = CriticalChanceFixtures.withStoredKeen(new ItemStack(GUN));
+        PrefixComponent read = PrefixUtils.getPrefix(gun);
+        assertEquals(List.of(TARGET), List.copyOf(read.modifiers().get().keySet()));
+        assertEquals(3.0D, read.modifiers().get().get(TARGET).get(0).m_22218_(), 1e-9);
+        assertEquals(read, IPortItemStack.of(gun).get(ModDataComponentTypes.PREFIX));
+        assertEquals(7.0D, PrefixUtils.heldItemContribution(gun, 4.0D, TARGET), 1e-9);
+    }
+
+    @Test
+    void summonWeaponKeepsNativePrefixAttributes() {
+        ItemStack staff = new ItemStack(STAFF);
+        PrefixUtils.setAndUpdate(staff, PrefixType.SUMMON, ModPrefix.Native.FABLED);
+        assertEquals(List.of(summonDamage(), magicLibCrit()), List.copyOf(PrefixUtils.getPrefix(staff).modifiers().get().keySet()));
+        assertEquals(List.of(line(2, "15", summonDamage()), line(2, "5", magicLibCrit())), tooltip(staff));
+    }
+
+    /** A custom prefix on a summon weapon: its minions, summon damage, PortLib modifiers and tooltip line. */
+    @Test
+    void summonWeaponWithCustomPrefix() {
+        ItemStack staff = new ItemStack(STAFF);
+        PrefixComponent swift = PrefixUtils.random(RandomSource.create(1L), staff);
+        Minion minion = STAFF.createMinion(host.player(), staff);
+        assertEquals(12.0F, minion.getDamage(), 1e-6F);
+        assertEquals("summon_lastone_swift", minion.getPrefix().name());
+        PortItemAttributeModifiers.Entry entry = IPortItemStackExtension.of(staff).getPortAttributeModifiers().modifiers().get(0);
+        assertEquals(summonDamage(), entry.attribute().m_203334_());
+        assertEquals(PortEquipmentSlotGroup.MAINHAND, entry.slot());
+        assertEquals(line(2, "20", summonDamage()), tooltip(staff).get(0));
+
+        // Held, the prefix's modifier is on the player already (PortLib applies it): not counted twice.
+        AttributeModifier modifier = swift.modifiers().get().get(summonDamage()).get(0);
+        hold(staff);
+        host.player().m_21051_(summonDamage()).addTransientModifier(modifier);
+        assertEquals(12.0F, STAFF.getSummonDamage(host.player(), staff), 1e-6F);
+        host.player().m_21051_(summonDamage()).m_22120_(modifier.m_22209_());
+        hold(ItemStack.f_41583_);
+    }
+
+    /** Mod fault (see report): the prefix's crit chance, x100 on the target, goes back to Magic Lib unscaled. */
+    @Disabled("mod fault: restoring a summon prefix from last_one:crit_chance to Magic Lib keeps the x100 amount")
+    @Test
+    void summonWeaponCustomPrefixCriticalChanceStaysAFraction() {
+        ItemStack staff = new ItemStack(STAFF);
+        PrefixUtils.random(RandomSource.create(1L), staff);
+        assertEquals(0.05D, PrefixUtils.getPrefix(staff).modifiers().get().get(magicLibCrit()).get(0).m_22218_(), 1e-6);
+        assertEquals(line(2, "5", magicLibCrit()), tooltip(staff).get(1));
+    }
+
+    /** Mod fault (see report): ConfluenceGunCriticalChanceEvents.register() is never called. */
+    @Disabled("mod fault: ConfluenceGunCriticalChanceEvents.register() is never called")
+    @Test
+    void gunCriticalChanceIsTheTargetAttribute() {
+        ItemStack gun = new ItemStack(GUN);
+        assertEquals(List.of(line(0, "5", TARGET)), tooltip(gun));
+        hold(gun);
+        assertEquals(5.0D, host.player().m_21133_(TARGET), 1e-6);
+        AttributeModifier other = new AttributeModifier(UUID.randomUUID(), "other", 10.0D, AttributeModifier.Operation.ADDITION);
+        host.player().m_21051_(TARGET).addTransientModifier(other);
+        assertEquals(0.15F, GUN.shoot(host.player()).getCritical(), 1e-6F);
+        host.player().m_21051_(TARGET).m_22120_(other.m_22209_());
+        hold(ItemStack.f_41583_);
+    }
+
+    static void hold(ItemStack stack) {
+        host.player().setItemSlot(EquipmentSlot.MAINHAND, stack);
+        host.tick();
+    }
+
+    static Attribute summonDamage() {
+        return attribute("confluence_magic_lib", "player.summon_damage");
+    }
+}
