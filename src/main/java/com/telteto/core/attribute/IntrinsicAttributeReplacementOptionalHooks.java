@@ -20,6 +20,9 @@ public final class IntrinsicAttributeReplacementOptionalHooks {
 
             Class<?> summonPrefixHooks = Class.forName("com.telteto.core.attribute.SummonPrefixAttributeEvents");
             summonPrefixHooks.getMethod("register").invoke(null);
+
+            Class<?> gunCriticalHooks = Class.forName("com.telteto.core.attribute.ConfluenceGunCriticalChanceEvents");
+            gunCriticalHooks.getMethod("register").invoke(null);
         } catch (InvocationTargetException exception) {
             Throwable cause = exception.getCause();
             if (cause instanceof RuntimeException runtimeException) {

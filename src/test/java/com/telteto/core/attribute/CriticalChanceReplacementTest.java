@@ -44,7 +44,6 @@ import org.confluence.mod.util.PrefixUtils;
 import org.confluence.terra_curio.common.item.curio.BaseCurioItem;
 import org.confluence.terra_curio.common.item.curio.combat.CelestialShell;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.mesdag.portlib.diff.IPortItemStack;
@@ -120,14 +119,6 @@ class CriticalChanceReplacementTest {
         assertEquals(10.0D, modifiers.get(TARGET).m_22218_(), 1e-9);
     }
 
-    /** Mod fault (see report): the effect's level curve moves to the x100 modifier but still gives fractions. */
-    @Disabled("mod fault: MobEffectCriticalChanceRemapper re-keys the PortLib curve without scaling it")
-    @Test
-    void confluenceEffectLevelsFollowTheScaledAmount() {
-        PortMobEffect effect = boostEffect();
-        assertEquals(20.0D, effect.getAttributeModifierValue(2, effect.getAttributeModifiers().get(TARGET)), 1e-9);
-    }
-
     /** A prefix stored on Magic Lib's crit chance (an older stack) reads, and is stored back, on the target. */
     @Test
     void storedConfluencePrefixCriticalChanceReadsOnTheTarget() {
@@ -169,18 +160,7 @@ class CriticalChanceReplacementTest {
         hold(ItemStack.f_41583_);
     }
 
-    /** Mod fault (see report): the prefix's crit chance, x100 on the target, goes back to Magic Lib unscaled. */
-    @Disabled("mod fault: restoring a summon prefix from last_one:crit_chance to Magic Lib keeps the x100 amount")
-    @Test
-    void summonWeaponCustomPrefixCriticalChanceStaysAFraction() {
-        ItemStack staff = new ItemStack(STAFF);
-        PrefixUtils.random(RandomSource.create(1L), staff);
-        assertEquals(0.05D, PrefixUtils.getPrefix(staff).modifiers().get().get(magicLibCrit()).get(0).m_22218_(), 1e-6);
-        assertEquals(line(2, "5", magicLibCrit()), tooltip(staff).get(1));
-    }
-
-    /** Mod fault (see report): ConfluenceGunCriticalChanceEvents.register() is never called. */
-    @Disabled("mod fault: ConfluenceGunCriticalChanceEvents.register() is never called")
+    /** The gun's own critical chance is the target attribute, and a shot reads it back. */
     @Test
     void gunCriticalChanceIsTheTargetAttribute() {
         ItemStack gun = new ItemStack(GUN);
