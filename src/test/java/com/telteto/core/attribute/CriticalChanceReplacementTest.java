@@ -48,7 +48,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.mesdag.portlib.diff.IPortItemStack;
 import org.mesdag.portlib.wrapper.common.extensions.IPortItemStackExtension;
-import org.mesdag.portlib.wrapper.world.effect.PortMobEffect;
 import org.mesdag.portlib.wrapper.world.entity.PortEquipmentSlotGroup;
 import org.mesdag.portlib.wrapper.world.item.component.PortItemAttributeModifiers;
 
