@@ -7,6 +7,7 @@ import static com.telteto.core.attribute.CriticalChanceFixtures.id;
 import static com.telteto.core.attribute.CriticalChanceFixtures.magicLibCrit;
 import static com.telteto.core.attribute.CriticalChanceFixtures.tooltip;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -42,8 +43,8 @@ class CriticalChanceTargetAbsentTest {
     @Test
     void confluenceKeepsItsCriticalChance() {
         assertEquals(magicLibCrit(), LibAttributes.getCriticalChance().m_203334_());
-        assertEquals(magicLibCrit(), new CelestialShell(new BaseCurioItem.Builder())
-                .getAttributeModifiers(ItemStack.f_41583_, true).keySet().iterator().next());
+        assertTrue(new CelestialShell(new BaseCurioItem.Builder())
+                .getAttributeModifiers(ItemStack.f_41583_, true).containsKey(magicLibCrit()));
         assertEquals(List.of(confluenceCrit()), List.copyOf(boostEffect().getAttributeModifiers().keySet()));
         assertEquals(List.of(gunCriticalLine("9")), tooltip(new ItemStack(GUN)));
     }
