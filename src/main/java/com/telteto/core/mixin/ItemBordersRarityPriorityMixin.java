@@ -3,6 +3,7 @@ package com.telteto.core.mixin;
 import com.telteto.core.config.LastOneCoreConfig;
 
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 
 import net.minecraft.network.chat.Style;
 import net.minecraft.network.chat.TextColor;
@@ -16,6 +17,9 @@ import org.spongepowered.asm.mixin.injection.Redirect;
 @Pseudo
 @Mixin(targets = "com.anthonyhilyard.itemborders.ItemBordersConfig", remap = false)
 public abstract class ItemBordersRarityPriorityMixin {
+    /** Prism's color resolver, looked up once on first use. */
+    private static volatile Method lastOneCore$originalColorResolver;
+
     /**
      * Redirects ItemBorders' border-color lookup to return the item's final rarity color.
      * Prism's resolver is only used when the option is off, the stack is empty, or the
@@ -41,11 +45,15 @@ public abstract class ItemBordersRarityPriorityMixin {
 
     private static TextColor invokeOriginalColorResolver(ItemStack stack, TextColor defaultColor) {
         try {
-            // Resolved here rather than in a nested class: this code is merged into ItemBordersConfig,
-            // and a class inside the mixin package may not be loaded at run time.
-            return (TextColor) Class.forName("com.anthonyhilyard.prism.item.ItemColors")
-                    .getMethod("getColorForItem", ItemStack.class, TextColor.class)
-                    .invoke(null, stack, defaultColor);
+            // Held in a field merged into ItemBordersConfig rather than in a nested class: a class
+            // inside the mixin package may not be loaded at run time.
+            Method resolver = lastOneCore$originalColorResolver;
+            if (resolver == null) {
+                resolver = Class.forName("com.anthonyhilyard.prism.item.ItemColors")
+                        .getMethod("getColorForItem", ItemStack.class, TextColor.class);
+                lastOneCore$originalColorResolver = resolver;
+            }
+            return (TextColor) resolver.invoke(null, stack, defaultColor);
         } catch (InvocationTargetException exception) {
             Throwable cause = exception.getCause();
             if (cause instanceof RuntimeException runtimeException) {
