@@ -79,7 +79,7 @@ public final class MixinAgent {
 
     /**
      * Loads every target class of the configs (so their mixins apply) and returns the failures plus a line
-     * for each mixin the configs list (common and client) that has not been applied; empty when all applied.
+     * for each mixin the configs list for this side that has not been applied; empty when all applied.
      */
     public static List<String> check() {
         List<String> notApplied = new ArrayList<>();
@@ -103,12 +103,13 @@ public final class MixinAgent {
         return problems;
     }
 
-    /** The mixin class names a config file lists under "mixins" and "client" (the host runs CLIENT). */
+    /** The mixin class names a config file lists under "mixins", and under "client" on the client side. */
     private static List<String> declaredMixins(IMixinConfig config) {
         List<String> names = new ArrayList<>();
         try (InputStream in = ClassLoader.getSystemResourceAsStream(config.getName())) {
             JsonObject json = JsonParser.parseReader(new InputStreamReader(in)).getAsJsonObject();
-            for (String list : new String[] {"mixins", "client"}) {
+            boolean client = MixinEnvironment.getCurrentEnvironment().getSide() == MixinEnvironment.Side.CLIENT;
+            for (String list : client ? new String[] {"mixins", "client"} : new String[] {"mixins"}) {
                 if (json.has(list)) {
                     for (JsonElement name : json.getAsJsonArray(list)) {
                         names.add(config.getMixinPackage() + name.getAsString());

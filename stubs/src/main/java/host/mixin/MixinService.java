@@ -1,5 +1,5 @@
 // Stand-in for the host loader's Mixin service: tells the real Mixin library where class bytes come
-// from (the class path), which side runs (CLIENT, the host plays single player) and where to log.
+// from (the class path), which side runs (the host's dist: CLIENT in single player, SERVER on a dedicated server) and where to log.
 package host.mixin;
 
 import java.io.IOException;
@@ -8,6 +8,8 @@ import java.net.URL;
 import java.util.Collection;
 import java.util.List;
 
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.loading.FMLEnvironment;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
 import org.slf4j.LoggerFactory;
@@ -152,7 +154,7 @@ public class MixinService extends MixinServiceAbstract implements IClassProvider
         return context != null ? context : ClassLoader.getSystemClassLoader();
     }
 
-    /** Names the side: CLIENT, so the config's "client" mixins apply too. */
+    /** Names the side from the host's dist: CLIENT applies the config's "client" mixins too, SERVER not. */
     public static class ClientSide extends MixinPlatformAgentAbstract implements IMixinPlatformServiceAgent {
         @Override
         public void init() {
@@ -160,7 +162,7 @@ public class MixinService extends MixinServiceAbstract implements IClassProvider
 
         @Override
         public String getSideName() {
-            return "CLIENT";
+            return FMLEnvironment.dist == Dist.CLIENT ? "CLIENT" : "SERVER";
         }
 
         @Override

@@ -358,6 +358,7 @@ public final class LastOneCoreConfig {
     public static boolean isShowNewPrefixInHistoryEnabled() {
         return SHOW_NEW_PREFIX_IN_HISTORY.get();
     }
+
     public static boolean isServerAuthoritativeDefinitions() {
         return SERVER_AUTHORITATIVE_DEFINITIONS.get();
     }

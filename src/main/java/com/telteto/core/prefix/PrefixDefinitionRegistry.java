@@ -922,7 +922,8 @@ public final class PrefixDefinitionRegistry {
             // Weight comes from ArmorPrefixRegistry.defaultWeight for the tier, unlike the fixed
             // weight 1 of generated Confluence entries.
             entry.addProperty("weight", ArmorPrefixRegistry.defaultWeight(prefix.tier()));
-            entry.addProperty("value", prefix.value());
+            // Written as the native entries are, 1 plus the bonus.
+            entry.addProperty("value", 1.0F + prefix.value());
             entry.addProperty("canBeMercy", false);
             entry.addProperty("manaCost", 0.0F);
             entry.addProperty("additionalMana", prefix.additionalMana());

@@ -146,13 +146,18 @@ class CompatJobsTest {
         assertEquals(List.of(), CompatPlay.summonerTick(host, 0, 0));
     }
 
-    /** A mod halves the LivingHurtEvent amount of a hit PortLib doubled: half of PortLib's damage is dealt. */
+    /**
+     * A mod halves the LivingHurtEvent amount of a hit PortLib doubled: half of PortLib's damage is dealt;
+     * one that sets the amount to 0 stops the hit, as Forge does.
+     */
     @Test
     void hurtEventChangesReachPortLibDamage() {
         CompatPlay.hurtFactor = 0.5F;
         CompatPlay.portLibFactor = 2.0F;
         try {
             assertEquals(10.0F, host.player().hurt(10.0F));
+            CompatPlay.hurtFactor = 0.0F;
+            assertEquals(0.0F, host.player().hurt(8.0F));
         } finally {
             CompatPlay.hurtFactor = 1.0F;
             CompatPlay.portLibFactor = 1.0F;

@@ -34,6 +34,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 
 import org.confluence.mod.client.gui.container.npc_screen.NPCReforgeScreen;
+import org.confluence.mod.common.component.ValueComponent;
 import org.confluence.mod.common.component.prefix.PrefixComponent;
 import org.confluence.mod.common.menu.NPCReforgeMenu;
 import org.confluence.mod.util.PrefixUtils;
@@ -200,14 +201,35 @@ class PrefixJobsTest {
         assertTrue(report.contains(" | blockingReason=no equipment rule matched this item"), report);
     }
 
+    /** Rolled again, the same prefix leaves the same value and cost. */
     @Test
     void bestRollTakesTheTopTierAndItsValueSetsThePrice() {
         ItemStack blade = new ItemStack(TestItems.BLADE);
-        PrefixUtils.best(host.level().m_213780_(), blade);
-        assertEquals("razor", prefixName(blade));
         NPCReforgeMenu menu = new NPCReforgeMenu(host.player());
-        menu.setReforgeItem(blade);
-        assertEquals(25, menu.getCost()); // a third of 50 coins times value 1.5
+        for (int roll = 0; roll < 2; roll++) {
+            PrefixUtils.best(host.level().m_213780_(), blade);
+            assertEquals("razor", prefixName(blade));
+            menu.setReforgeItem(blade);
+            assertEquals(75, ValueComponent.getValue(blade, 0, true));
+            assertEquals(25, menu.getCost()); // a third of 50 coins times value 1.5
+        }
+    }
+
+    /** The armor pool written when prefixes.json is missing raises a dropped armor piece's value. */
+    @Test
+    void generatedArmorPrefixRaisesTheArmorValue() throws Exception {
+        Path file = gameDir.resolve("config/last_one_core/prefixes.json");
+        Files.delete(file);
+        try {
+            PrefixDefinitionRegistry.loadAndRegister();
+            ItemStack greaves = new ItemStack(TestItems.HELMET);
+            MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(new ItemEntity(host.level(), 0, 64, 0, greaves), host.level(), false));
+            assertTrue(prefixName(greaves).startsWith("lastone_"), prefixName(greaves));
+            assertTrue(ValueComponent.getValue(greaves, 0, true) > 50, String.valueOf(ValueComponent.getValue(greaves, 0, true)));
+        } finally {
+            Files.writeString(file, PREFIXES);
+            PrefixDefinitionRegistry.loadAndRegister();
+        }
     }
 
     @Test

@@ -49,12 +49,13 @@ public class LivingEntity extends Entity {
     /**
      * The hurt pipeline as PortLib runs it: a damage container holds the amount, LivingHurtEvent is
      * posted, and the damage dealt is the container's (not the event's) amount. Returns the damage
-     * dealt, 0 when a listener cancels the hurt.
+     * dealt, 0 when a listener cancels the hurt or, as Forge stops there, leaves its amount at 0 or below.
      */
     public float hurt(float amount) {
         PortDamageContainer container = damageContainers.push(new PortDamageContainer(amount));
         try {
-            return MinecraftForge.EVENT_BUS.post(new LivingHurtEvent(this, amount)) ? 0.0F : container.getNewDamage();
+            LivingHurtEvent event = new LivingHurtEvent(this, amount);
+            return MinecraftForge.EVENT_BUS.post(event) || event.getAmount() <= 0.0F ? 0.0F : container.getNewDamage();
         } finally {
             damageContainers.pop();
         }

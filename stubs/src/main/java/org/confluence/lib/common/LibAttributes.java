@@ -77,6 +77,11 @@ public final class LibAttributes {
         return replaced(CRITICAL_CHANCE);
     }
 
+    /** The lib's own registered critical chance, which getCriticalChance hands out unless MAP redirects it. */
+    public static Attribute criticalChanceAttribute() {
+        return holder(CRITICAL_CHANCE).m_203334_();
+    }
+
     private static Holder<Attribute> replaced(ResourceLocation id) {
         return replaced(holder(id));
     }

@@ -136,10 +136,10 @@ public final class PrefixUtils {
     }
 
     /**
-     * Stores the prefix's component on the stack and rescales the stack's value by the prefix
-     * quality: the product of seven stat factors (damage, critical chance, armor, toughness, health,
-     * mana cost, extra mana), whose square is the value multiplier. Without a stack, type or
-     * prefix the stack is marked as taking none.
+     * Stores the prefix's component on the stack and sets the stack's value afresh from the item's
+     * base value and the prefix quality: the product of seven stat factors (damage, critical chance,
+     * armor, toughness, health, mana cost, extra mana) of the prefix's own amounts, whose square is
+     * the value multiplier. Without a stack, type or prefix the stack is marked as taking none.
      */
     public static PrefixComponent setAndUpdate(ItemStack stack, PrefixType type, ModPrefix modPrefix) {
         if (stack.m_41619_() || type == null || type == PrefixType.UNKNOWN || modPrefix == null) {
@@ -148,40 +148,33 @@ public final class PrefixUtils {
         }
         PrefixComponent component = modPrefix.createComponent(type, stack);
         int prefixId = ModPrefix.ID_MAP.inverse().getOrDefault(modPrefix, -1);
-        float factor1 = factor(component, 0);
-        float factor2 = factor(component, 1);
-        float factor3 = factor(component, 2);
-        float factor4 = factor(component, 3);
-        float factor5 = factor(component, 4);
-        float factor6 = factor(component, 5);
-        float factor7 = factor(component, 6);
+        float factor1 = factor(modPrefix, type, stack, 0);
+        float factor2 = factor(modPrefix, type, stack, 1);
+        float factor3 = factor(modPrefix, type, stack, 2);
+        float factor4 = factor(modPrefix, type, stack, 3);
+        float factor5 = factor(modPrefix, type, stack, 4);
+        float factor6 = factor(modPrefix, type, stack, 5);
+        float factor7 = factor(modPrefix, type, stack, 6);
         float quality = factor1 * factor2 * factor3 * factor4 * factor5 * factor6 * factor7;
-        rescaleValue(stack, quality(getPrefix(stack)), quality);
+        setValue(stack, quality);
         IPortItemStack.of(stack).set(ModDataComponentTypes.PREFIX, component);
         LOGGER.debug("Set prefix {} (id {}, type {}, quality {})", component.name(), prefixId, type, quality);
         return component;
     }
 
-    /** The quality of a stored prefix; 1 for none. */
-    private static float quality(PrefixComponent component) {
-        float quality = 1.0F;
-        if (component != null) {
-            for (int index = 0; index < 7; index++) {
-                quality *= factor(component, index);
-            }
-        }
-        return quality;
-    }
-
-    /** One stat factor of a prefix, 1 when the prefix leaves that stat alone. */
-    private static float factor(PrefixComponent component, int index) {
+    /**
+     * One stat factor of a prefix, 1 when the prefix leaves that stat alone: read from the component the
+     * prefix builds itself, before any other mod moves its modifiers.
+     */
+    private static float factor(ModPrefix modPrefix, PrefixType type, ItemStack stack, int index) {
+        PrefixComponent component = modPrefix.createComponent(type, stack);
         return switch (index) {
             case 0 -> 1.0F + Math.max(
                     Math.max(sum(component, LibAttributes.getAttackDamage().m_203334_()),
                             sum(component, LibAttributes.getRangedDamage().m_203334_())),
                     Math.max(sum(component, LibAttributes.getMagicDamage().m_203334_()),
                             sum(component, LibAttributes.getSummonDamage().m_203334_())));
-            case 1 -> 1.0F + 2.0F * sum(component, LibAttributes.getCriticalChance().m_203334_());
+            case 1 -> 1.0F + 2.0F * sum(component, LibAttributes.criticalChanceAttribute());
             case 2 -> 1.0F + 0.05F * sum(component, Attributes.f_22284_);
             case 3 -> 1.0F + 0.05F * sum(component, Attributes.f_22285_);
             case 4 -> 1.0F + 0.01F * sum(component, Attributes.f_22276_);
@@ -198,13 +191,11 @@ public final class PrefixUtils {
         return sum;
     }
 
-    /** Moves the value of one item from the old prefix quality to the new one (value grows with its square). */
-    private static void rescaleValue(ItemStack stack, float oldQuality, float newQuality) {
-        int value = ValueComponent.getValue(stack, DEFAULT_VALUE, true);
-        // A zero quality (e.g. -100% damage) carries no information about the unprefixed value.
-        float unprefixed = oldQuality > 0.0F ? value / (oldQuality * oldQuality) : value;
-        int scaled = Math.max(0, Math.round(unprefixed * newQuality * newQuality));
-        IPortItemStack.of(stack).set(ModDataComponentTypes.VALUE, new ValueComponent(scaled));
+    /** Sets the value of one item: the item's own base value (a fresh stack's, else 50) times the quality squared. */
+    private static void setValue(ItemStack stack, float quality) {
+        int base = ValueComponent.getValue(new ItemStack(stack.m_41720_()), DEFAULT_VALUE, true);
+        int value = Math.max(0, Math.round(base * quality * quality));
+        IPortItemStack.of(stack).set(ModDataComponentTypes.VALUE, new ValueComponent(value));
     }
 
     /** The attribute value once the held stack's prefix modifiers for that attribute are applied to baseValue. */

@@ -42,7 +42,7 @@ public interface ModPrefix {
 
     /**
      * A native prefix. damage scales the damage of the prefix type (all four damage kinds for
-     * universal and accessory use), criticalChance and armor are added flat.
+     * universal and accessory use), criticalChance (on the lib's own critical chance) and armor are added flat.
      */
     record Native(String name, int tier, float value, boolean canBeMercy, float damage, float criticalChance,
                   float armor, float manaCost, int additionalMana) implements ModPrefix {
@@ -104,7 +104,7 @@ public interface ModPrefix {
                 }
             }
             if (criticalChance != 0.0F) {
-                add(modifiers, LibAttributes.getCriticalChance().m_203334_(), criticalChance,
+                add(modifiers, LibAttributes.criticalChanceAttribute(), criticalChance,
                         AttributeModifier.Operation.ADDITION);
             }
             if (armor != 0.0F) {
