@@ -25,11 +25,15 @@ public final class CriticalChanceAttributePolicy {
 
     /**
      * Multiplies the amount by 100 when a Confluence critical chance source is
-     * replaced by {@code last_one:crit_chance}.
+     * replaced by {@code last_one:crit_chance}, and divides it by 100 when an
+     * amount moves back from {@code last_one:crit_chance} to a Confluence source.
      */
     public static double scaleConfluenceReplacementAmount(
             String sourceAttributeId, String targetAttributeId, double amount,
             boolean replacementEnabled) {
+        if (LAST_ONE_CRITICAL_CHANCE.equals(sourceAttributeId) && isConfluenceSource(targetAttributeId)) {
+            return amount / 100.0;
+        }
         return replacementEnabled && isConfluenceSource(sourceAttributeId)
                 && LAST_ONE_CRITICAL_CHANCE.equals(targetAttributeId)
                 ? amount * 100.0

@@ -114,7 +114,7 @@ public final class MobEffectCriticalChanceRemapper {
             modifiers.put(target, scaled);
             // Curves are keyed by modifier, and scaled is a new instance, so the curve has to move
             // to it or it would stay keyed on a modifier that is no longer in the map.
-            rekeyCurve(effect, original, scaled);
+            rekeyCurve(effect, original, scaled, sourceId.toString(), targetId);
             rewrote = true;
         }
         if (rewrote) {
@@ -128,7 +128,8 @@ public final class MobEffectCriticalChanceRemapper {
         return CriticalChanceAttributePolicy.scaleConfluenceReplacementAmount(sourceId, targetId, amount, true);
     }
 
-    private static void rekeyCurve(MobEffect effect, AttributeModifier original, AttributeModifier scaled) {
+    private static void rekeyCurve(MobEffect effect, AttributeModifier original, AttributeModifier scaled,
+                                   String sourceId, String targetId) {
         if (!(effect instanceof PortMobEffectAccess accessor)) {
             return;
         }
@@ -136,10 +137,11 @@ public final class MobEffectCriticalChanceRemapper {
         if (curves == null) {
             return;
         }
-        // Remove, then put, moves the curve; if original has no curve, nothing is added.
+        // Remove, then put, moves the curve, its output scaled as the amount is; if original has no
+        // curve, nothing is added.
         Int2DoubleFunction curve = curves.remove(original);
         if (curve != null) {
-            curves.put(scaled, curve);
+            curves.put(scaled, level -> scaleAmount(sourceId, targetId, curve.get(level)));
         }
     }
 }

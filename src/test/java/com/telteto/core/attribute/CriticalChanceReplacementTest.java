@@ -9,6 +9,7 @@ import static com.telteto.core.attribute.CriticalChanceFixtures.tooltip;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.common.collect.Multimap;
 
@@ -27,7 +28,6 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
-import net.minecraft.world.entity.ai.attributes.RangedAttribute;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
@@ -39,6 +39,7 @@ import org.confluence.mod.common.init.ModDataComponentTypes;
 import org.confluence.mod.common.item.gun.BaseGun;
 import org.confluence.mod.common.item.gun.definition.GunDefinition;
 import org.confluence.mod.common.item.summon.SummonerWeaponItem;
+import org.confluence.mod.common.menu.NPCReforgeMenu;
 import org.confluence.mod.common.summoner.minion.Minion;
 import org.confluence.mod.util.PrefixUtils;
 import org.confluence.terra_curio.common.item.curio.BaseCurioItem;
@@ -51,9 +52,9 @@ import org.mesdag.portlib.wrapper.common.extensions.IPortItemStackExtension;
 import org.mesdag.portlib.wrapper.world.entity.PortEquipmentSlotGroup;
 import org.mesdag.portlib.wrapper.world.item.component.PortItemAttributeModifiers;
 
-/** Default config; the pack's other mod registers last_one:crit_chance, so Confluence's crit chance moves there. */
+/** Default config; the pack's last_one mod registers last_one:crit_chance, so Confluence's crit chance moves there. */
 class CriticalChanceReplacementTest {
-    static final Attribute TARGET = new RangedAttribute("attribute.name.last_one.crit_chance", 0.0D, 0.0D, 100.0D);
+    static Attribute TARGET;
     static final BaseGun GUN = new BaseGun(new GunDefinition(0.05F));
     static final SummonerWeaponItem STAFF = new SummonerWeaponItem(10.0F);
     static final Item CHARM = new Item(new Item.Properties());
@@ -64,21 +65,22 @@ class CriticalChanceReplacementTest {
 
     @BeforeAll
     static void start() throws Exception {
-        BuiltInRegistries.f_256951_.register(id("last_one", "crit_chance"), TARGET);
         BuiltInRegistries.ITEM.register(id("test", "gun"), GUN);
         BuiltInRegistries.ITEM.register(id("test", "staff"), STAFF);
         BuiltInRegistries.ITEM.register(id("test", "charm"), CHARM);
-        BuiltInRegistries.ITEM.bindTags(Map.of(TagKey.m_203882_(Registries.f_256913_, id("confluence", "prefix_summon_only")), List.of(STAFF)));
+        BuiltInRegistries.ITEM.bindTags(Map.of(TagKey.m_203882_(Registries.f_256913_, id("confluence", "prefix_summon_only")), List.of(STAFF),
+                TagKey.m_203882_(Registries.f_256913_, id("confluence", "prefix_ranged_only")), List.of(GUN)));
         CriticalChanceFixtures.grantMagicLibCrit(CHARM);
         Files.writeString(Files.createDirectories(gameDir.resolve("config/last_one_core")).resolve("prefixes.json"), """
                 {"version": 6,
                  "pools": [{"id": "summon", "prefixType": "summon", "prefixes": [
                    {"name": "lastone_swift", "tier": 1, "modifiers": [
                      {"attribute": "confluence_magic_lib:player.summon_damage", "amount": 0.2, "operation": "multiply_total"},
-                     {"attribute": "confluence_magic_lib:generic.critical_chance", "amount": 0.05}]}]}],
+                     {"attribute": "confluence_magic_lib:generic.critical_chance", "amount": 0.04}]}]}],
                  "equipmentTypes": [{"id": "summon", "tags": ["confluence:prefix_summon_only"], "pools": ["summon"]}]}
                 """);
         host = Host.start(gameDir);
+        TARGET = attribute("last_one", "crit_chance");
     }
 
     /** Magic Lib's getter hands out the target, and players carry it. */
@@ -116,6 +118,7 @@ class CriticalChanceReplacementTest {
         Map<Attribute, AttributeModifier> modifiers = boostEffect().getAttributeModifiers();
         assertEquals(List.of(TARGET), List.copyOf(modifiers.keySet()));
         assertEquals(10.0D, modifiers.get(TARGET).m_22218_(), 1e-9);
+        assertEquals(15.0D, boostEffect().getAttributeModifierValue(1, modifiers.get(TARGET)), 1e-9); // level II
     }
 
     /** A prefix stored on Magic Lib's crit chance (an older stack) reads, and is stored back, on the target. */
@@ -141,7 +144,7 @@ class CriticalChanceReplacementTest {
     @Test
     void summonWeaponWithCustomPrefix() {
         ItemStack staff = new ItemStack(STAFF);
-        PrefixComponent swift = PrefixUtils.random(RandomSource.create(1L), staff);
+        PrefixUtils.random(RandomSource.create(1L), staff);
         Minion minion = STAFF.createMinion(host.player(), staff);
         assertEquals(12.0F, minion.getDamage(), 1e-6F);
         assertEquals("summon_lastone_swift", minion.getPrefix().name());
@@ -149,14 +152,32 @@ class CriticalChanceReplacementTest {
         assertEquals(summonDamage(), entry.attribute().m_203334_());
         assertEquals(PortEquipmentSlotGroup.MAINHAND, entry.slot());
         assertEquals(line(2, "20", summonDamage()), tooltip(staff).get(0));
+        assertEquals(0.04D, PrefixUtils.getPrefix(staff).modifiers().get().get(magicLibCrit()).get(0).m_22218_(), 1e-9);
+        assertTrue(tooltip(staff).contains(line(2, "4", magicLibCrit())), tooltip(staff).toString());
 
-        // Held, the prefix's modifier is on the player already (PortLib applies it): not counted twice.
-        AttributeModifier modifier = swift.modifiers().get().get(summonDamage()).get(0);
+        // Held, PortLib puts the prefix's modifier on the player: the minions count it once.
         hold(staff);
-        host.player().m_21051_(summonDamage()).addTransientModifier(modifier);
+        assertEquals(1.2D, host.player().m_21133_(summonDamage()), 1e-9);
         assertEquals(12.0F, STAFF.getSummonDamage(host.player(), staff), 1e-6F);
-        host.player().m_21051_(summonDamage()).m_22120_(modifier.m_22209_());
         hold(ItemStack.f_41583_);
+    }
+
+    /** A native prefix rolled at the Goblin Tinkerer: its crit chance x100 on the target, its cost as without the takeover. */
+    @Test
+    void goblinReforgeStoresNativeCriticalChanceOnTheTarget() {
+        Map<String, Integer> costsWithoutTakeover = Map.of("keen", 18, "superior", 22, "godly", 26, "damaged", 12,
+                "broken", 8, "unreal", 26, "sighted", 22, "awful", 12);
+        host.player().getPersistentData().putLong(NPCReforgeMenu.MONEY_TAG, 1000);
+        NPCReforgeMenu menu = new NPCReforgeMenu(host.player());
+        ItemStack gun = new ItemStack(GUN);
+        menu.setReforgeItem(gun);
+        assertTrue(menu.m_6366_(host.player(), 0));
+        PrefixComponent prefix = PrefixUtils.getPrefix(gun);
+        ModPrefix.Native rolled = (ModPrefix.Native) ModPrefix.ID_MAP.values().stream()
+                .filter(native_ -> native_.name().equals(prefix.name())).findFirst().orElseThrow();
+        assertEquals(rolled.criticalChance() * 100.0D, prefix.modifiers().get().get(TARGET).stream()
+                .mapToDouble(AttributeModifier::m_22218_).sum(), 1e-4);
+        assertEquals(costsWithoutTakeover.get(prefix.name()), menu.getCost());
     }
 
     /** The gun's own critical chance is the target attribute, and a shot reads it back. */
@@ -170,6 +191,12 @@ class CriticalChanceReplacementTest {
         host.player().m_21051_(TARGET).addTransientModifier(other);
         assertEquals(0.15F, GUN.shoot(host.player()).getCritical(), 1e-6F);
         host.player().m_21051_(TARGET).m_22120_(other.m_22209_());
+
+        // A prefixed gun fires with its prefix's crit chance too.
+        ItemStack sighted = new ItemStack(GUN);
+        PrefixUtils.setAndUpdate(sighted, PrefixType.RANGED, ModPrefix.Native.SIGHTED);
+        hold(sighted);
+        assertEquals(0.08F, GUN.shoot(host.player()).getCritical(), 1e-6F);
         hold(ItemStack.f_41583_);
     }
 

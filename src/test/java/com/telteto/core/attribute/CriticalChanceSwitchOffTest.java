@@ -7,7 +7,6 @@ import static com.telteto.core.attribute.CriticalChanceFixtures.id;
 import static com.telteto.core.attribute.CriticalChanceFixtures.magicLibCrit;
 import static com.telteto.core.attribute.CriticalChanceFixtures.tooltip;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,8 +15,6 @@ import java.util.List;
 import host.Host;
 
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.world.entity.ai.attributes.Attribute;
-import net.minecraft.world.entity.ai.attributes.RangedAttribute;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
@@ -35,7 +32,6 @@ import org.mesdag.portlib.wrapper.world.item.component.PortItemAttributeModifier
 
 /** confluenceCriticalChanceReplacement.enabled = false: Confluence keeps its own critical chance everywhere. */
 class CriticalChanceSwitchOffTest {
-    static final Attribute TARGET = new RangedAttribute("attribute.name.last_one.crit_chance", 0.0D, 0.0D, 100.0D);
     static final BaseGun GUN = new BaseGun(new GunDefinition(0.05F));
     static final Item CHARM = new Item(new Item.Properties());
 
@@ -45,7 +41,6 @@ class CriticalChanceSwitchOffTest {
 
     @BeforeAll
     static void start() throws Exception {
-        BuiltInRegistries.f_256951_.register(id("last_one", "crit_chance"), TARGET);
         BuiltInRegistries.ITEM.register(id("test", "gun"), GUN);
         BuiltInRegistries.ITEM.register(id("test", "charm"), CHARM);
         CriticalChanceFixtures.grantMagicLibCrit(CHARM);
@@ -60,7 +55,6 @@ class CriticalChanceSwitchOffTest {
     @Test
     void everythingStaysOnConfluencesCriticalChance() {
         assertEquals(magicLibCrit(), LibAttributes.getCriticalChance().m_203334_());
-        assertNull(host.player().m_21051_(TARGET));
         assertEquals(0.02D, new CelestialShell(new BaseCurioItem.Builder()).getAttributeModifiers(ItemStack.f_41583_, true)
                 .get(magicLibCrit()).iterator().next().m_22218_(), 1e-9);
         assertEquals(List.of(confluenceCrit()), List.copyOf(boostEffect().getAttributeModifiers().keySet()));

@@ -36,6 +36,7 @@ class CriticalChanceTargetAbsentTest {
 
     @BeforeAll
     static void start() {
+        System.setProperty("host.absentMods", "last_one");
         BuiltInRegistries.ITEM.register(id("test", "gun"), GUN);
         host = Host.start(gameDir);
     }

@@ -1,6 +1,10 @@
 // Stand-in for Confluence's main class (org.confluence.mod.Confluence): the registration it does when constructed,
-// its own critical chance attribute, an effect granting it, and the player tick that regenerates mana.
+// its own critical chance attribute, an effect granting it, a held weapon's prefix modifiers, and the player tick
+// that regenerates mana.
 package org.confluence.mod;
+
+import java.util.EnumSet;
+import java.util.Set;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -19,12 +23,17 @@ import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 
 import org.confluence.mod.client.event.GameClientEvents;
+import org.confluence.mod.common.component.prefix.PrefixComponent;
+import org.confluence.mod.common.component.prefix.PrefixType;
 import org.confluence.mod.common.init.block.FunctionalBlocks;
 import org.confluence.mod.common.summoner.attachment.InfoData;
 import org.confluence.mod.util.PlayerUtils;
+import org.confluence.mod.util.PrefixUtils;
 import org.mesdag.portlib.event.PortEventHandler;
 import org.mesdag.portlib.event.PortEventPriority;
 import org.mesdag.portlib.event.client.PortAddAttributeTooltipsEvent;
+import org.mesdag.portlib.event.other.PortItemAttributeModifierEvent;
+import org.mesdag.portlib.wrapper.world.entity.PortEquipmentSlotGroup;
 import org.mesdag.portlib.wrapper.world.effect.PortMobEffect;
 
 @Mod(Confluence.MODID)
@@ -32,6 +41,8 @@ import org.mesdag.portlib.wrapper.world.effect.PortMobEffect;
 public final class Confluence {
     public static final String MODID = "confluence";
     /** confluence:crit_chance, Confluence's own flat critical chance (a fraction). */
+    private static final Set<PrefixType> WEAPON_PREFIX_TYPES = EnumSet.of(PrefixType.UNIVERSAL, PrefixType.MELEE,
+            PrefixType.RANGED, PrefixType.MAGIC);
     private static final Attribute CRIT_CHANCE = new RangedAttribute("attribute.name.confluence.crit_chance", 0.0D, 0.0D, 1.0D).m_22084_(true);
 
     public Confluence() {
@@ -41,6 +52,7 @@ public final class Confluence {
                 .addAttributeModifier(CRIT_CHANCE, "8f1c2a3e-5b6d-4e7f-9a0b-1c2d3e4f5a6b", AttributeModifier.Operation.ADDITION, level -> 0.1D + 0.05D * level));
         FunctionalBlocks.register();
         MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, TickEvent.PlayerTickEvent.class, Confluence::onPlayerTick);
+        PortEventHandler.addListener(PortEventPriority.NORMAL, false, PortItemAttributeModifierEvent.class, Confluence::addPrefixModifiers);
         MinecraftForge.EVENT_BUS.register(InfoData.class);
         if (FMLEnvironment.dist == Dist.CLIENT) {
             PortEventHandler.addListener(PortEventPriority.NORMAL, false, PortAddAttributeTooltipsEvent.class,
@@ -52,6 +64,17 @@ public final class Confluence {
     public static void onAttributeModification(EntityAttributeModificationEvent event) {
         if (!event.has(EntityType.f_20532_, CRIT_CHANCE)) {
             event.add(EntityType.f_20532_, CRIT_CHANCE);
+        }
+    }
+
+    /**
+     * A weapon's prefix modifiers count while it is held in the main hand; a summon weapon's prefix works
+     * through its minions instead, and accessories and armor are worn elsewhere.
+     */
+    private static void addPrefixModifiers(PortItemAttributeModifierEvent event) {
+        PrefixComponent prefix = PrefixUtils.getPrefix(event.getItemStack());
+        if (prefix != null && WEAPON_PREFIX_TYPES.contains(prefix.type())) {
+            prefix.modifiers().get().forEach((attribute, modifier) -> event.addModifier(attribute, modifier, PortEquipmentSlotGroup.MAINHAND));
         }
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's LivingEntity (net.minecraft.world.entity.LivingEntity): only the members this mod calls.
 package net.minecraft.world.entity;
 
+import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.Multimap;
 
 import java.util.EnumMap;
@@ -19,11 +20,13 @@ import net.minecraftforge.event.entity.living.LivingEquipmentChangeEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 
 import org.mesdag.portlib.wrapper.common.damagesource.PortDamageContainer;
+import org.mesdag.portlib.wrapper.common.extensions.IPortItemStackExtension;
+import org.mesdag.portlib.wrapper.world.item.component.PortItemAttributeModifiers;
 
 /**
  * An entity with attributes (from its type's DefaultAttributes supplier) and equipment. Each tick,
  * equipment that changed since the last tick posts Forge's LivingEquipmentChangeEvent and swaps the
- * old stack's attribute modifiers for the new stack's, as the game does.
+ * old stack's attribute modifiers for the new stack's, as the game (and PortLib, for its own) does.
  */
 public class LivingEntity extends Entity {
     private final Map<Attribute, AttributeInstance> attributes;
@@ -100,16 +103,30 @@ public class LivingEntity extends Entity {
             }
             MinecraftForge.EVENT_BUS.post(new LivingEquipmentChangeEvent(this, slot, previous, current));
             if (!previous.m_41619_()) {
-                forEachModifier(previous.getAttributeModifiers(slot), (instance, modifier) -> instance.m_22120_(modifier.m_22209_()));
+                forEachModifier(slotModifiers(previous, slot), (instance, modifier) -> instance.m_22120_(modifier.m_22209_()));
             }
             if (!current.m_41619_()) {
-                forEachModifier(current.getAttributeModifiers(slot), (instance, modifier) -> {
+                forEachModifier(slotModifiers(current, slot), (instance, modifier) -> {
                     instance.m_22120_(modifier.m_22209_());
                     instance.addTransientModifier(modifier);
                 });
             }
             lastEquipment.put(slot, current.m_41777_());
         }
+    }
+
+    /**
+     * The stack's modifiers in the slot: the game's, and (as PortLib adds them) the PortLib modifiers that
+     * PortItemAttributeModifierEvent gives for the slot.
+     */
+    private static Multimap<Attribute, AttributeModifier> slotModifiers(ItemStack stack, EquipmentSlot slot) {
+        Multimap<Attribute, AttributeModifier> modifiers = ArrayListMultimap.create(stack.getAttributeModifiers(slot));
+        for (PortItemAttributeModifiers.Entry entry : IPortItemStackExtension.of(stack).getPortAttributeModifiers().modifiers()) {
+            if (entry.slot().test(slot)) {
+                modifiers.put(entry.attribute().m_203334_(), entry.modifier().unwrap());
+            }
+        }
+        return modifiers;
     }
 
     private void forEachModifier(Multimap<Attribute, AttributeModifier> modifiers,

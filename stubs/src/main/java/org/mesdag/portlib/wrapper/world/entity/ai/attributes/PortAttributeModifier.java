@@ -8,8 +8,15 @@ import java.util.UUID;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 
-/** A modifier identified by a ResourceLocation instead of a UUID and a name. */
-public record PortAttributeModifier(ResourceLocation id, double amount, Operation operation) {
+/**
+ * A modifier identified by a ResourceLocation instead of a name; its UUID (the one it has on an entity) is
+ * derived from the id, or kept from the vanilla modifier it wraps.
+ */
+public record PortAttributeModifier(ResourceLocation id, double amount, Operation operation, UUID uuid) {
+
+    public PortAttributeModifier(ResourceLocation id, double amount, Operation operation) {
+        this(id, amount, operation, UUID.nameUUIDFromBytes(id.toString().getBytes(StandardCharsets.UTF_8)));
+    }
 
     public enum Operation {
         ADD_VALUE(AttributeModifier.Operation.ADDITION),
@@ -36,18 +43,13 @@ public record PortAttributeModifier(ResourceLocation id, double amount, Operatio
         }
     }
 
-    /**
-     * The vanilla modifier: its name is the id, its UUID is derived from the id, so the same id
-     * always gives the same UUID.
-     */
+    /** The vanilla modifier: its name is the id, and it has this modifier's UUID. */
     public AttributeModifier unwrap() {
-        String name = id.toString();
-        UUID uuid = UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8));
-        return new AttributeModifier(uuid, name, amount, operation.unwrap());
+        return new AttributeModifier(uuid, id.toString(), amount, operation.unwrap());
     }
 
     /**
-     * Wraps a vanilla modifier; the id comes from its name: "ns:path" is kept, otherwise the text
+     * Wraps a vanilla modifier, keeping its UUID; the id comes from its name: "ns:path" is kept, otherwise the text
      * before the first '.' becomes the namespace ("last_one_core.prefix.x" is
      * last_one_core:prefix.x), and a name without either is in the minecraft namespace.
      */
@@ -58,6 +60,6 @@ public record PortAttributeModifier(ResourceLocation id, double amount, Operatio
             name = name.substring(0, dot) + ":" + name.substring(dot + 1);
         }
         return new PortAttributeModifier(ResourceLocation.m_135820_(name), modifier.m_22218_(),
-                Operation.of(modifier.m_22217_()));
+                Operation.of(modifier.m_22217_()), modifier.m_22209_());
     }
 }
