@@ -23,6 +23,7 @@ import host.Host;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -151,9 +152,10 @@ class CriticalChanceReplacementTest {
         PortItemAttributeModifiers.Entry entry = IPortItemStackExtension.of(staff).getPortAttributeModifiers().modifiers().get(0);
         assertEquals(summonDamage(), entry.attribute().m_203334_());
         assertEquals(PortEquipmentSlotGroup.MAINHAND, entry.slot());
-        assertEquals(line(2, "20", summonDamage()), tooltip(staff).get(0));
+        List<Component> lines = tooltip(staff);
+        assertEquals(line(2, "20", summonDamage()), lines.get(0));
         assertEquals(0.04D, PrefixUtils.getPrefix(staff).modifiers().get().get(magicLibCrit()).get(0).m_22218_(), 1e-9);
-        assertTrue(tooltip(staff).contains(line(2, "4", magicLibCrit())), tooltip(staff).toString());
+        assertTrue(lines.contains(line(2, "4", magicLibCrit())), lines.toString());
 
         // Held, PortLib puts the prefix's modifier on the player: the minions count it once.
         hold(staff);

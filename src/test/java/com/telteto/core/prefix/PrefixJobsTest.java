@@ -225,7 +225,8 @@ class PrefixJobsTest {
             ItemStack greaves = new ItemStack(TestItems.HELMET);
             MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(new ItemEntity(host.level(), 0, 64, 0, greaves), host.level(), false));
             assertTrue(prefixName(greaves).startsWith("lastone_"), prefixName(greaves));
-            assertTrue(ValueComponent.getValue(greaves, 0, true) > 50, String.valueOf(ValueComponent.getValue(greaves, 0, true)));
+            int value = ValueComponent.getValue(greaves, 0, true);
+            assertTrue(value > 50, String.valueOf(value));
         } finally {
             Files.writeString(file, PREFIXES);
             PrefixDefinitionRegistry.loadAndRegister();

@@ -40,9 +40,9 @@ import org.mesdag.portlib.wrapper.world.effect.PortMobEffect;
 @Mod.EventBusSubscriber(modid = Confluence.MODID, bus = Mod.EventBusSubscriber.Bus.MOD)
 public final class Confluence {
     public static final String MODID = "confluence";
-    /** confluence:crit_chance, Confluence's own flat critical chance (a fraction). */
     private static final Set<PrefixType> WEAPON_PREFIX_TYPES = EnumSet.of(PrefixType.UNIVERSAL, PrefixType.MELEE,
             PrefixType.RANGED, PrefixType.MAGIC);
+    /** confluence:crit_chance, Confluence's own flat critical chance (a fraction). */
     private static final Attribute CRIT_CHANCE = new RangedAttribute("attribute.name.confluence.crit_chance", 0.0D, 0.0D, 1.0D).m_22084_(true);
 
     public Confluence() {
