@@ -169,10 +169,10 @@ public final class PrefixUtils {
     private static float factor(ModPrefix modPrefix, PrefixType type, ItemStack stack, int index) {
         PrefixComponent component = modPrefix.createComponent(type, stack);
         return switch (index) {
-            case 0 -> 1.0F + Math.max(
-                    Math.max(sum(component, LibAttributes.getAttackDamage().m_203334_()),
+            case 0 -> 1.0F + furthest(
+                    furthest(sum(component, LibAttributes.getAttackDamage().m_203334_()),
                             sum(component, LibAttributes.getRangedDamage().m_203334_())),
-                    Math.max(sum(component, LibAttributes.getMagicDamage().m_203334_()),
+                    furthest(sum(component, LibAttributes.getMagicDamage().m_203334_()),
                             sum(component, LibAttributes.getSummonDamage().m_203334_())));
             case 1 -> 1.0F + 2.0F * sum(component, LibAttributes.criticalChanceAttribute());
             case 2 -> 1.0F + 0.05F * sum(component, Attributes.f_22284_);
@@ -181,6 +181,11 @@ public final class PrefixUtils {
             case 5 -> 1.0F - component.manaCost();
             default -> 1.0F + 0.005F * component.additionalMana();
         };
+    }
+
+    /** Of two damage sums, the one further from 0, so that a lowered damage is not lost to the untouched kinds. */
+    private static float furthest(float first, float second) {
+        return Math.abs(first) >= Math.abs(second) ? first : second;
     }
 
     private static float sum(PrefixComponent component, Attribute attribute) {
