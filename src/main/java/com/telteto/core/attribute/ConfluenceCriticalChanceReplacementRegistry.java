@@ -298,17 +298,19 @@ public final class ConfluenceCriticalChanceReplacementRegistry {
         PrefixComponent component = PrefixUtils.getPrefix(stack);
         if (component == null) return baseValue;
         double value = baseValue;
-        // Apply every critical chance modifier entry of the prefix in order.
+        double multiplyBase = 0.0D;
+        double multiplyTotal = 1.0D;
+        // As an attribute computes: additions first, multiply_base on that sum, then each multiply_total.
         for (Map.Entry<Attribute, AttributeModifier> entry : component.modifiers().get().entries()) {
             if (!isCriticalChanceAttribute(entry.getKey(), target, magicLibSource, confluenceSource)) continue;
             AttributeModifier modifier = entry.getValue();
-            value += switch (modifier.m_22217_()) {
-                case ADDITION -> modifier.m_22218_();
-                case MULTIPLY_BASE -> modifier.m_22218_() * baseValue;
-                case MULTIPLY_TOTAL -> modifier.m_22218_() * value;
-            };
+            switch (modifier.m_22217_()) {
+                case ADDITION -> value += modifier.m_22218_();
+                case MULTIPLY_BASE -> multiplyBase += modifier.m_22218_();
+                case MULTIPLY_TOTAL -> multiplyTotal *= 1.0D + modifier.m_22218_();
+            }
         }
-        return value;
+        return value * (1.0D + multiplyBase) * multiplyTotal;
     }
 
     private static boolean isCriticalChanceAttribute(Attribute attribute,

@@ -46,7 +46,7 @@ public final class IntrinsicAttributeReplacementRegistry {
             Map<Attribute, Attribute> replacements = ConfluenceCriticalChanceReplacementRegistry.mergeCriticalChanceReplacements(
                     getReplacements(item)
             );
-            if (replacements.isEmpty()) {
+            if (replacements.isEmpty() && !ORIGINAL_DEFAULT_ATTRIBUTES.containsKey(item)) {
                 continue;
             }
 

@@ -302,7 +302,7 @@ public final class PortLibItemAttributeRewriter {
             boolean removed = event.removeIf(entry -> {
                 Attribute source = entry.attribute().m_203334_();
                 Attribute target = replacements.get(source);
-                if (target == null || target.equals(source)
+                if (!matchingEntries.isEmpty() || target == null || target.equals(source)
                         || ForgeRegistries.ATTRIBUTES.getHolder(target).isEmpty()) {
                     return false;
                 }

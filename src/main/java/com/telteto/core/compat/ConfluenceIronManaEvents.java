@@ -78,14 +78,15 @@ public final class ConfluenceIronManaEvents {
         }
 
         float currentMana = IronsSpellsCompat.getMana(player);
-        // put stores the new value and returns the previous one, so the first run for a player
-        // sees null and always syncs. With a stored 50.0 and a current 50.005, the difference is
-        // under 0.01 and nothing is sent.
-        Float lastSynced = LAST_SYNCED_MANA.put(player, currentMana);
+        // The first run for a player sees null and always syncs. With a stored 50.0 and a current
+        // 50.005, the difference is under 0.01 and nothing is sent; the stored value changes only
+        // on a sync, so small steps add up until they pass the threshold.
+        Float lastSynced = LAST_SYNCED_MANA.get(player);
         boolean changed = lastSynced == null || Math.abs(lastSynced - currentMana) > SYNC_THRESHOLD;
         if (!changed) {
             return;
         }
+        LAST_SYNCED_MANA.put(player, currentMana);
 
         IronsSpellsCompat.syncMana(player);
 

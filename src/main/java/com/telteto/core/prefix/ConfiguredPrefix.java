@@ -84,8 +84,8 @@ public final class ConfiguredPrefix implements ModPrefix {
 
     @Override
     public PrefixComponent createComponent(PrefixType prefixType, ItemStack stack) {
-        // Neither argument is read here; the stored type is passed as the fallback.
-        return createPrefixComponent(type);
+        // The stack is not read here; the caller's type is the fallback for a null stored type.
+        return createPrefixComponent(prefixType);
     }
 
     @Override

@@ -186,6 +186,7 @@ public final class PrefixDefinitionRegistry {
             unregisterOwnedMenuIds();
             categories = List.of();
             prefixesByName = Map.of();
+            resolvedMenuIds = Map.of();
             localDefinitions = null;
             localConfigBytes = new byte[0];
             localDigest = "";
@@ -285,6 +286,8 @@ public final class PrefixDefinitionRegistry {
         // block can re-register precisely what was active.
         LoadedDefinitions previous = new LoadedDefinitions(categories, prefixesByName);
         Map<String, Integer> previousIds = resolvedMenuIds;
+        String previousDigest = appliedDigest;
+        boolean previousServer = usingServerDefinitions;
         try {
             LoadedDefinitions loaded = parseDefinitions(root);
             // If parseDefinitions throws, activate is never reached; the rollback below then
@@ -312,21 +315,23 @@ public final class PrefixDefinitionRegistry {
                 categories = List.of();
                 prefixesByName = Map.of();
                 resolvedMenuIds = Map.of();
+                previousDigest = localDigest;
+                previousServer = false;
                 LOGGER.error("Unable to restore the previous Confluence prefix definitions after a failed sync",
                         rollbackException);
             }
-            // The digest reverts to the local file's whichever branch ran, even when the rollback
-            // left no rules active.
-            appliedDigest = localDigest;
-            usingServerDefinitions = false;
+            // The digest and source go back to those of the restored definitions; a failed
+            // rollback leaves the local file's digest even though no rules are active.
+            appliedDigest = previousDigest;
+            usingServerDefinitions = previousServer;
             return false;
         }
     }
 
     /** Switch back to the definitions loaded from this client's own config (e.g. on leaving a server). */
     public static synchronized void restoreLocalDefinitions() {
-        // A null value means the local load failed; the flags are still reset below but there is
-        // then nothing to reactivate.
+        // A null value means the local load failed; the flags are still reset below and the
+        // server's definitions are cleared, as there is nothing to reactivate.
         LoadedDefinitions local = localDefinitions;
         // Calling this while already on local definitions does nothing, so it can be called
         // unconditionally whenever the connection ends.
@@ -336,6 +341,10 @@ public final class PrefixDefinitionRegistry {
         usingServerDefinitions = false;
         appliedDigest = localDigest;
         if (local == null) {
+            unregisterOwnedMenuIds();
+            categories = List.of();
+            prefixesByName = Map.of();
+            resolvedMenuIds = Map.of();
             return;
         }
         try {
@@ -350,6 +359,7 @@ public final class PrefixDefinitionRegistry {
             unregisterOwnedMenuIds();
             categories = List.of();
             prefixesByName = Map.of();
+            resolvedMenuIds = Map.of();
             LOGGER.error("Unable to restore the local Confluence prefix definitions after leaving the server",
                     exception);
         }

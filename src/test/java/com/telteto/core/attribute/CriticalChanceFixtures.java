@@ -55,6 +55,11 @@ final class CriticalChanceFixtures {
 
     /** Gives the item PortLib modifiers of +0.03 Magic Lib crit chance in the main hand, through a deferred holder. */
     static void grantMagicLibCrit(Item item) {
+        grantMagicLibCrit(item, 0.03D);
+    }
+
+    /** One main-hand Magic Lib crit chance modifier per amount, ids charm_crit_0, charm_crit_1 and so on. */
+    static void grantMagicLibCrit(Item item, double... amounts) {
         Holder<Attribute> deferred = new Holder<>() {
             @Override
             public Attribute m_203334_() {
@@ -66,9 +71,12 @@ final class CriticalChanceFixtures {
                 return false;
             }
         };
-        item.portlib$defaultAttributeModifiers = new PortItemAttributeModifiers(List.of(new PortItemAttributeModifiers.Entry(deferred,
-                new PortAttributeModifier(id("test", "charm_crit"), 0.03D, PortAttributeModifier.Operation.ADD_VALUE),
-                PortEquipmentSlotGroup.MAINHAND)), true);
+        List<PortItemAttributeModifiers.Entry> entries = new ArrayList<>();
+        for (int i = 0; i < amounts.length; i++) {
+            entries.add(new PortItemAttributeModifiers.Entry(deferred, new PortAttributeModifier(id("test", "charm_crit_" + i),
+                    amounts[i], PortAttributeModifier.Operation.ADD_VALUE), PortEquipmentSlotGroup.MAINHAND));
+        }
+        item.portlib$defaultAttributeModifiers = new PortItemAttributeModifiers(entries, true);
     }
 
     /** A stack carrying a Confluence "keen" prefix stored on Magic Lib's crit chance (+0.03), as older stacks do. */

@@ -59,6 +59,7 @@ class CriticalChanceReplacementTest {
     static final BaseGun GUN = new BaseGun(new GunDefinition(0.05F));
     static final SummonerWeaponItem STAFF = new SummonerWeaponItem(10.0F);
     static final Item CHARM = new Item(new Item.Properties());
+    static final Item TWIN_CHARM = new Item(new Item.Properties());
 
     @TempDir
     static Path gameDir;
@@ -69,6 +70,7 @@ class CriticalChanceReplacementTest {
         BuiltInRegistries.ITEM.register(id("test", "gun"), GUN);
         BuiltInRegistries.ITEM.register(id("test", "staff"), STAFF);
         BuiltInRegistries.ITEM.register(id("test", "charm"), CHARM);
+        BuiltInRegistries.ITEM.register(id("test", "twin_charm"), TWIN_CHARM);
         BuiltInRegistries.ITEM.bindTags(Map.of(TagKey.m_203882_(Registries.f_256913_, id("confluence", "prefix_summon_only")), List.of(STAFF),
                 TagKey.m_203882_(Registries.f_256913_, id("confluence", "prefix_ranged_only")), List.of(GUN)));
         CriticalChanceFixtures.grantMagicLibCrit(CHARM);
@@ -104,6 +106,12 @@ class CriticalChanceReplacementTest {
         assertEquals(0.0D, host.player().m_21133_(magicLibCrit()), 1e-9);
         hold(ItemStack.f_41583_);
         assertEquals(0.0D, host.player().m_21133_(TARGET), 1e-9);
+
+        // Two crit modifiers that the start did not rewrite both move when the item is held.
+        CriticalChanceFixtures.grantMagicLibCrit(TWIN_CHARM, 0.03D, 0.02D);
+        hold(new ItemStack(TWIN_CHARM));
+        assertEquals(5.0D, host.player().m_21133_(TARGET), 1e-9);
+        hold(ItemStack.f_41583_);
     }
 
     @Test
