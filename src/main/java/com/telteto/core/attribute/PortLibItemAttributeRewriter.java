@@ -251,7 +251,7 @@ public final class PortLibItemAttributeRewriter {
 
     private static void remapCriticalChanceModifiers(PortItemAttributeModifierEvent event) {
         Map<Attribute, Attribute> replacements = ConfluenceCriticalChanceReplacementRegistry
-                .mergeCriticalChanceReplacements(java.util.Map.of());
+                .mergeCriticalChanceReplacements(Map.of());
         if (replacements.isEmpty()) {
             return;
         }

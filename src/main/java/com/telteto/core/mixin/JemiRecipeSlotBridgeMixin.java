@@ -31,7 +31,7 @@ public abstract class JemiRecipeSlotBridgeMixin {
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public java.util.stream.Stream<Object> getDisplayedIngredients() {
+    public Stream<Object> getDisplayedIngredients() {
         // The raw Stream cast bridges Stream<?> to Stream<Object>; an empty Optional yields
         // Stream.empty().
         return (Stream) this.getDisplayedIngredient().map(Stream::of).orElseGet(Stream::empty);

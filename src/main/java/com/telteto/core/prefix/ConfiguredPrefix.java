@@ -208,8 +208,8 @@ public final class ConfiguredPrefix implements ModPrefix {
         // One salt per component, shared by all of its modifiers, so ids differ between components
         // yet stay derived from each template id.
         String componentSalt = PrefixModifierInstanceKeys.newComponentSalt();
-        com.google.common.collect.ImmutableListMultimap.Builder<Attribute, AttributeModifier> uniqueModifiers =
-            com.google.common.collect.ImmutableListMultimap.builder();
+        ImmutableListMultimap.Builder<Attribute, AttributeModifier> uniqueModifiers =
+            ImmutableListMultimap.builder();
         // Attributes and entry order are kept; only the modifier UUIDs change.
         for (var modifierEntry : this.templateModifiers.get().entries()) {
             uniqueModifiers.put(

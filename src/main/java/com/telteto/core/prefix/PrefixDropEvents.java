@@ -87,7 +87,7 @@ public final class PrefixDropEvents {
         }
         initializeEligibleStack(event.getLevel().m_213780_(), itemEntity.m_32055_());
         if (taczGun && acceptanceStack) {
-            PrefixComponent prefix = org.confluence.mod.util.PrefixUtils.getPrefix(itemEntity.m_32055_());
+            PrefixComponent prefix = PrefixUtils.getPrefix(itemEntity.m_32055_());
             LOGGER.info(
                     "Acceptance TACZ initialization result uuid={} prefix={}",
                     itemEntity.m_20148_(),

@@ -4,9 +4,12 @@ import com.telteto.core.compat.ConfluenceCompat;
 import com.telteto.core.compat.ConfluenceRarityCompat;
 import com.telteto.core.config.LastOneCoreConfig;
 
+import java.util.List;
+
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.Style;
+import net.minecraft.network.chat.TextColor;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Rarity;
 
@@ -73,19 +76,19 @@ public final class RarityRemapper {
 
     public static Component applyNameColor(ItemStack stack, Component originalName) {
         Style nameStyle = applyNameColor(stack, originalName.m_7383_());
-        net.minecraft.network.chat.TextColor textColor = nameStyle.m_131135_();
+        TextColor textColor = nameStyle.m_131135_();
         if (textColor == null) {
             return originalName.m_6881_().m_6270_(nameStyle);
         }
         return applyColorRecursively(originalName, nameStyle, textColor.m_131265_());
     }
 
-    private static MutableComponent applyColorRecursively(Component component, net.minecraft.network.chat.Style rootStyle, int color) {
+    private static MutableComponent applyColorRecursively(Component component, Style rootStyle, int color) {
         MutableComponent result = component.m_6881_();
-        net.minecraft.network.chat.Style style = rootStyle == null ? result.m_7383_() : rootStyle;
+        Style style = rootStyle == null ? result.m_7383_() : rootStyle;
         result.m_6270_(style.m_178520_(color));
 
-        java.util.List<Component> siblings = result.m_7360_();
+        List<Component> siblings = result.m_7360_();
         for (int i = 0; i < siblings.size(); i++) {
             siblings.set(i, applyColorRecursively(siblings.get(i), null, color));
         }
