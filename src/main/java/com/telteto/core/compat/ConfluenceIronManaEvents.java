@@ -13,7 +13,6 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -71,7 +70,7 @@ public final class ConfluenceIronManaEvents {
         if (LastOneCoreConfig.isConfluenceIronManaEnabled()
                 && LastOneCoreConfig.isConfluenceIronMaxManaMirrorEnabled()) {
             // Confluence max mana above the base of 20 becomes an Iron's Spells max mana bonus
-            double baseMaxMana = player.m_21133_((Attribute) ConfluenceMagicLib.MAX_MANA.get()) - 20.0D;
+            double baseMaxMana = player.m_21133_(ConfluenceMagicLib.MAX_MANA.get()) - 20.0D;
             IronsSpellsCompat.applyMaxManaBonus(player, baseMaxMana);
         } else {
             IronsSpellsCompat.clearMaxManaBonus(player);

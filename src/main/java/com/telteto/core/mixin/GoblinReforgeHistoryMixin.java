@@ -35,7 +35,7 @@ public abstract class GoblinReforgeHistoryMixin {
         }
 
         // The menu data holds the prefix type id and prefix id of the pending reforge result.
-        int[] previewData = ((GoblinReforgeMenuAccessor) (Object) menu).lastOneCore$getReforgePreviewData();
+        int[] previewData = ((GoblinReforgeMenuAccessor) menu).lastOneCore$getReforgePreviewData();
         if (previewData == null || previewData.length <= 1) {
             return currentStack;
         }

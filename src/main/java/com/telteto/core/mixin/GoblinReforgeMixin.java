@@ -34,7 +34,7 @@ public abstract class GoblinReforgeMixin {
             remap = false
     )
     private void lastOneCore$clearUpgradedAfterReforge(Player player, int buttonId, CallbackInfoReturnable<Boolean> cir) {
-        if (!LastOneCoreConfig.isClearUpgradedOnReforgeEnabled() || !((Object) player instanceof ServerPlayer)) {
+        if (!LastOneCoreConfig.isClearUpgradedOnReforgeEnabled() || !(player instanceof ServerPlayer)) {
             return;
         }
 

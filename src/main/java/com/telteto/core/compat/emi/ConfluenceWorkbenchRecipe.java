@@ -69,7 +69,7 @@ final class ConfluenceWorkbenchRecipe implements EmiRecipe {
         this.outputs = result.m_41619_() ? List.of() : List.of(EmiStack.of(result));
         // Only environment recipes supply description lines; for all others the list is empty and
         // no tooltip is added.
-        this.environmentDescription = (Object) recipe instanceof EnvironmentEitherAmountRecipe4x environment
+        this.environmentDescription = recipe instanceof EnvironmentEitherAmountRecipe4x environment
                 ? environment.getEnvironment().toDescriptions()
                 : List.of();
     }
@@ -181,7 +181,7 @@ final class ConfluenceWorkbenchRecipe implements EmiRecipe {
     private static EmiIngredient toEmiIngredient(Ingredient ingredient) {
         // An AmountIngredient needing more than one item shows that count; an amount of 1 falls
         // through to a plain ingredient.
-        if ((Object) ingredient instanceof AmountIngredient amount && amount.amount() > 1) {
+        if (ingredient instanceof AmountIngredient amount && amount.amount() > 1) {
             return EmiIngredient.of(amount.ingredient(), amount.amount());
         }
         return EmiIngredient.of(ingredient);
