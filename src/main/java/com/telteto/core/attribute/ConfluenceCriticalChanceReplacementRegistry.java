@@ -37,7 +37,7 @@ import org.slf4j.Logger;
 public final class ConfluenceCriticalChanceReplacementRegistry {
 
     private static final Logger LOGGER = LogUtils.getLogger();
-    private static final ResourceLocation CONFLUENCE_CRITICAL_CHANCE_ID =
+    private static final ResourceLocation MAGIC_LIB_CRITICAL_CHANCE_ID =
             ResourceLocation.m_135820_(CriticalChanceAttributePolicy.MAGIC_LIB_CRITICAL_CHANCE);
     // Confluence's flat combat attribute.
     private static final ResourceLocation CONFLUENCE_MOD_CRITICAL_CHANCE_ID =
@@ -127,11 +127,11 @@ public final class ConfluenceCriticalChanceReplacementRegistry {
                     LastOneCoreConfig.confluenceCriticalChanceReplacementAttribute());
             return false;
         }
-        Holder<Attribute> source = ForgeRegistries.ATTRIBUTES.getHolder(CONFLUENCE_CRITICAL_CHANCE_ID).orElse(null);
+        Holder<Attribute> source = ForgeRegistries.ATTRIBUTES.getHolder(MAGIC_LIB_CRITICAL_CHANCE_ID).orElse(null);
         Holder<Attribute> target = ForgeRegistries.ATTRIBUTES.getHolder(targetId).orElse(null);
         if (source == null) {
             LOGGER.warn("Confluence critical chance attribute '{}' is not registered during {}; cannot apply replacement",
-                    CONFLUENCE_CRITICAL_CHANCE_ID, phase);
+                    MAGIC_LIB_CRITICAL_CHANCE_ID, phase);
             return false;
         }
         if (target == null) {
@@ -149,12 +149,12 @@ public final class ConfluenceCriticalChanceReplacementRegistry {
         Holder<Attribute> current = replacements.get(source);
         if (target.equals(current)) {
             LOGGER.debug("Confluence critical-chance mapping is already active during {}: {} -> {}",
-                    phase, CONFLUENCE_CRITICAL_CHANCE_ID, targetId);
+                    phase, MAGIC_LIB_CRITICAL_CHANCE_ID, targetId);
             return true;
         }
         replacements.put(source, target);
         LOGGER.info("Redirected Confluence critical chance {} to {} during {} (previous mapping: {})",
-                CONFLUENCE_CRITICAL_CHANCE_ID, targetId, phase, current);
+                MAGIC_LIB_CRITICAL_CHANCE_ID, targetId, phase, current);
         return true;
     }
 
@@ -221,7 +221,7 @@ public final class ConfluenceCriticalChanceReplacementRegistry {
                     targetId);
             return merged.isEmpty() ? Map.of() : Map.copyOf(merged);
         }
-        mergeCriticalChanceReplacement(merged, CONFLUENCE_CRITICAL_CHANCE_ID, target);
+        mergeCriticalChanceReplacement(merged, MAGIC_LIB_CRITICAL_CHANCE_ID, target);
         mergeCriticalChanceReplacement(merged, CONFLUENCE_MOD_CRITICAL_CHANCE_ID, target);
         return merged.isEmpty() ? Map.of() : Map.copyOf(merged);
     }
@@ -289,7 +289,7 @@ public final class ConfluenceCriticalChanceReplacementRegistry {
         ResourceLocation targetId = ResourceLocation.m_135820_(
                 LastOneCoreConfig.confluenceCriticalChanceReplacementAttribute());
         Attribute target = targetId == null ? null : ForgeRegistries.ATTRIBUTES.getValue(targetId);
-        Attribute magicLibSource = ForgeRegistries.ATTRIBUTES.getValue(CONFLUENCE_CRITICAL_CHANCE_ID);
+        Attribute magicLibSource = ForgeRegistries.ATTRIBUTES.getValue(MAGIC_LIB_CRITICAL_CHANCE_ID);
         Attribute confluenceSource = ForgeRegistries.ATTRIBUTES.getValue(CONFLUENCE_MOD_CRITICAL_CHANCE_ID);
         if (target == null || !isCriticalChanceAttribute(requestedAttribute, target, magicLibSource, confluenceSource)) {
             return null;
@@ -341,7 +341,7 @@ public final class ConfluenceCriticalChanceReplacementRegistry {
     public static void rewriteCelestialShellNightModifiers() {
         if (celestialShellNightModifiersRewritten
                 || !LastOneCoreConfig.isConfluenceCriticalChanceReplacementEnabled()) return;
-        Attribute source = ForgeRegistries.ATTRIBUTES.getValue(CONFLUENCE_CRITICAL_CHANCE_ID);
+        Attribute source = ForgeRegistries.ATTRIBUTES.getValue(MAGIC_LIB_CRITICAL_CHANCE_ID);
         Map<Attribute, Attribute> replacements = source == null
                 ? Map.of()
                 : configuredCriticalChanceReplacements(source);
@@ -361,7 +361,7 @@ public final class ConfluenceCriticalChanceReplacementRegistry {
             if (updated != current) {
                 nightField.set(null, updated);
                 LOGGER.info("Rewrote Celestial Shell's cached NIGHT modifiers: {} -> {}",
-                        CONFLUENCE_CRITICAL_CHANCE_ID, ForgeRegistries.ATTRIBUTES.getKey(target));
+                        MAGIC_LIB_CRITICAL_CHANCE_ID, ForgeRegistries.ATTRIBUTES.getKey(target));
             } else {
                 LOGGER.info("Celestial Shell's cached NIGHT modifiers already use {} (source key present: {})",
                         ForgeRegistries.ATTRIBUTES.getKey(target), current.containsKey(source));
