@@ -99,11 +99,11 @@ public final class TooltipDiagnostics {
         if (LOOKUPS.size() > 256) {
             LOOKUPS.clear();
         }
-        // Order matters: curiousApiModifiers must run here because it writes SLOTS before the
+        // Order matters: curiosApiModifiers must run here because it writes SLOTS before the
         // LOWEST handler reads it. event.getEntity() may be null; wearerContextModifiers handles
         // that case.
         LOOKUPS.put(itemIdOf(stack), new String[]{
-                describe(curiousApiModifiers(stack, event.getEntity())),
+                describe(curiosApiModifiers(stack, event.getEntity())),
                 describe(itemModifiers(stack)),
                 describe(componentModifiers(stack))
         });
@@ -288,7 +288,7 @@ public final class TooltipDiagnostics {
      * recorded in {@link #SLOTS}. Falls back to a wearer-context lookup when nothing was found.
      * Reflective, so a missing or changed Curios API just yields no modifiers.
      */
-    private static Multimap<Attribute, AttributeModifier> curiousApiModifiers(ItemStack stack, Player player) {
+    private static Multimap<Attribute, AttributeModifier> curiosApiModifiers(ItemStack stack, Player player) {
         // Modifiers from every tag accumulate. If the helper returns the same modifier for two
         // tags, it appears twice.
         Multimap<Attribute, AttributeModifier> merged = ArrayListMultimap.create();
@@ -332,13 +332,12 @@ public final class TooltipDiagnostics {
         if (player == null) {
             return ArrayListMultimap.create();
         }
-        Player wearer = player;
         try {
             Class<?> slotContextType = Class.forName("top.theillusivec4.curios.api.SlotContext");
             // The context always uses the "accessory" identifier and index 0, with both booleans
             // false.
             Object context = slotContextType.getConstructor(String.class, LivingEntity.class, int.class,
-                    boolean.class, boolean.class).newInstance("accessory", wearer, 0, false, false);
+                    boolean.class, boolean.class).newInstance("accessory", player, 0, false, false);
             Class<?> api = Class.forName("top.theillusivec4.curios.api.CuriosApi");
             Object result = api.getMethod("getAttributeModifiers", slotContextType, UUID.class, ItemStack.class)
                     .invoke(null, context, PROBE_UUID, stack);
