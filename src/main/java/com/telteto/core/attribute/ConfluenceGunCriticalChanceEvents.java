@@ -35,7 +35,7 @@ public final class ConfluenceGunCriticalChanceEvents {
      * this id, so no other modifier may share it.
      */
     private static final ResourceLocation MODIFIER_ID = ResourceLocation.m_135820_("last_one_core:gun_base_critical");
-    private static final String CONFIGURED_TARGET = "last_one:crit_chance";
+    private static final String CONFIGURED_TARGET = CriticalChanceAttributePolicy.LAST_ONE_CRITICAL_CHANCE;
 
     /**
      * Set only after both listeners are added, so later calls to register return early instead of

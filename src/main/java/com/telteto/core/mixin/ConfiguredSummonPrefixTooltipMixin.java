@@ -160,7 +160,7 @@ public abstract class ConfiguredSummonPrefixTooltipMixin {
                     && SummonPrefixTooltipPolicy.shouldSkipNativeModifier(attributeId.toString(), includeNativeSummonAttributes)) {
                 continue;
             }
-            boolean additionIsPercentage = attributeId != null && (attributeId.toString().equals("last_one:crit_chance")
+            boolean additionIsPercentage = attributeId != null && (attributeId.toString().equals(CriticalChanceAttributePolicy.LAST_ONE_CRITICAL_CHANCE)
                     || CriticalChanceAttributePolicy.isConfluenceSource(attributeId.toString()));
             for (AttributeModifier modifier : modifiers.get(attribute)) {
                 AttributeModifier.Operation operation = modifier.m_22217_();

@@ -44,10 +44,10 @@ public final class PrefixReforgeDiagnostics {
      * hold several entries here.
      */
     private static final Set<String> REPORTED_GATES = ConcurrentHashMap.newKeySet();
-    /** Cost reported for an item that may not be reforged (0x3F3F3F3F). */
-    private static final int SENTINEL_COST = 1061109567;
+    /** Cost reported for an item that may not be reforged. */
+    private static final int SENTINEL_COST = 0x3F3F3F3F;
     /** Returned by {@link #previewPrefixId} when the menu carries no preview data. */
-    private static final long NO_PREVIEW_DATA = -(1L << 63);
+    private static final long NO_PREVIEW_DATA = Long.MIN_VALUE;
 
     /**
      * Static helpers only; no instances.
