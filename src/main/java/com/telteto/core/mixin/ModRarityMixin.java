@@ -27,9 +27,7 @@ public abstract class ModRarityMixin {
             cancellable = true,
             remap = false
     )
-    private static void
-
-    lastOneCore$avoidExtendedRarityEnumSwitch(
+    private static void lastOneCore$avoidExtendedRarityEnumSwitch(
             ItemStack stack,
             boolean prototype,
             CallbackInfoReturnable<ModRarity> cir
