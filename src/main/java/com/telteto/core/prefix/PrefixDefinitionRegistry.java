@@ -183,10 +183,7 @@ public final class PrefixDefinitionRegistry {
         } catch (IOException | JsonParseException | IllegalArgumentException | IllegalStateException exception) {
             // Owned IDs are removed first so configured prefixes from an earlier successful load
             // do not stay in the shared ID map once the snapshots are emptied.
-            unregisterOwnedMenuIds();
-            categories = List.of();
-            prefixesByName = Map.of();
-            resolvedMenuIds = Map.of();
+            clearActiveDefinitions();
             localDefinitions = null;
             localConfigBytes = new byte[0];
             localDigest = "";
@@ -251,6 +248,14 @@ public final class PrefixDefinitionRegistry {
         prefixesByName = Map.copyOf(keptPrefixes);
     }
 
+    /** Leaves no configured rules, prefixes or menu ids active. */
+    private static void clearActiveDefinitions() {
+        unregisterOwnedMenuIds();
+        categories = List.of();
+        prefixesByName = Map.of();
+        resolvedMenuIds = Map.of();
+    }
+
     // Remove only this registry's previously registered configurable prefixes; never touch the
     // IDs of natively registered Confluence prefixes.
     private static void unregisterOwnedMenuIds() {
@@ -311,10 +316,7 @@ public final class PrefixDefinitionRegistry {
             } catch (RuntimeException rollbackException) {
                 // When even the rollback fails, all configured prefixes are removed, leaving
                 // native selection rather than a mixture of old and new entries.
-                unregisterOwnedMenuIds();
-                categories = List.of();
-                prefixesByName = Map.of();
-                resolvedMenuIds = Map.of();
+                clearActiveDefinitions();
                 previousDigest = localDigest;
                 previousServer = false;
                 LOGGER.error("Unable to restore the previous Confluence prefix definitions after a failed sync",
@@ -341,10 +343,7 @@ public final class PrefixDefinitionRegistry {
         usingServerDefinitions = false;
         appliedDigest = localDigest;
         if (local == null) {
-            unregisterOwnedMenuIds();
-            categories = List.of();
-            prefixesByName = Map.of();
-            resolvedMenuIds = Map.of();
+            clearActiveDefinitions();
             return;
         }
         try {
@@ -356,10 +355,7 @@ public final class PrefixDefinitionRegistry {
         } catch (RuntimeException exception) {
             // A failed restore clears all configured prefixes and rules so nothing from the server
             // definitions stays registered.
-            unregisterOwnedMenuIds();
-            categories = List.of();
-            prefixesByName = Map.of();
-            resolvedMenuIds = Map.of();
+            clearActiveDefinitions();
             LOGGER.error("Unable to restore the local Confluence prefix definitions after leaving the server",
                     exception);
         }
